@@ -1,0 +1,5 @@
+package net.landano.chatreworked.client.access;
+
+public interface AttachmentChipWidgetsAccess {
+    void chatreworked$rebuildChipWidgets();
+}

@@ -1,0 +1,5 @@
+package net.landano.chatreworked.client.access;
+
+public interface ChatScreenFocusingAccess {
+    void chatreworked$focusChatInput();
+}
