@@ -862,6 +862,10 @@ public final class PlayerChatEntry implements ChatEntry {
             index = nextIndex + variable.length();
         }
 
+        if (index < format.length()) {
+            appendLegacyFormattedText(result, format.substring(index), formatStyle);
+        }
+
         return result;
     }
 

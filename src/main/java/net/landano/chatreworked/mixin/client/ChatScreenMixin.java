@@ -437,7 +437,9 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
 
 		for (ImageAttachmentChipOverlayWidget chip : this.chatreworked$imageAttachmentChips) {
 			if (chip.removed) {
+				String typedText = this.input.getValue();
 				this.rebuildWidgets();
+				this.input.setValue(typedText);
 				break;
 			}
 		}

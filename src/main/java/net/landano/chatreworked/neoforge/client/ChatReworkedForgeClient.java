@@ -2,9 +2,7 @@ package net.landano.chatreworked.neoforge.client;
 
 import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.client.ChatReworkedClient;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -12,7 +10,6 @@ import net.neoforged.fml.loading.FMLPaths;
  * NeoForge client-side entry point. Platform-agnostic setup lives in
  * {@link ChatReworkedClient}.
  */
-@EventBusSubscriber(modid = "chatreworked", value = Dist.CLIENT)
 public final class ChatReworkedForgeClient {
 
     @SubscribeEvent

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.player.AbstractClientPlayer: a player entity on the client.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    public AbstractClientPlayer(ClientLevel clientLevel, GameProfile gameProfile) {
+        super(clientLevel, BlockPos.ZERO, 0.0F, gameProfile);
+    }
+}
