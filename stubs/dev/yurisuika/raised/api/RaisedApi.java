@@ -11,7 +11,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
 
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLPaths;
@@ -43,7 +43,7 @@ public final class RaisedApi {
             return new int[2];
         }
         if (layers == null) {
-            layers = new ConcurrentHashMap<>();
+            layers = new HashMap<>();
             Path file = FMLPaths.CONFIGDIR.get().resolve("raised.json");
             try {
                 if (Files.exists(file)) {

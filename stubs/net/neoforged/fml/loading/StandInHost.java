@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -27,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -52,6 +54,7 @@ public final class StandInHost {
     private static final String MOD_ID = "chatreworked";
     private static final String MOD_PACKAGE = "net/landano/chatreworked";
     private static final String IMAGE_THREAD = "ChatReworked Image Processor";
+    private static final String IMAGE_MANAGER = "net.landano.chatreworked.server.chat.image.ServerChatImageTransactionManager";
     private static final long IDLE_TIMEOUT_MS = 30_000L;
     private static volatile StandInHost current;
 
@@ -152,8 +155,14 @@ public final class StandInHost {
         return minecraft.getPendingTasksCount() == 0 && server.getPendingTasksCount() == 0 && imageProcessorIdle();
     }
 
-    /** The processor thread is idle when it waits for work inside ThreadPoolExecutor.getTask. */
+    /**
+     * The processor is idle when nothing is queued for it and its thread waits for work inside
+     * ThreadPoolExecutor.getTask (a thread woken for a queued task still shows WAITING there until it runs).
+     */
     private static boolean imageProcessorIdle() {
+        if (!imageQueueEmpty()) {
+            return false;
+        }
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             Thread thread = entry.getKey();
             if (!IMAGE_THREAD.equals(thread.getName()) || !thread.isAlive()) {
@@ -167,6 +176,16 @@ public final class StandInHost {
             }
         }
         return true;
+    }
+
+    private static boolean imageQueueEmpty() {
+        try {
+            Field executor = Class.forName(IMAGE_MANAGER).getDeclaredField("imageExecutor");
+            executor.setAccessible(true);
+            return ((ThreadPoolExecutor) executor.get(null)).getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void sleep() {

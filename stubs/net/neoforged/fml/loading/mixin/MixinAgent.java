@@ -17,7 +17,9 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class MixinAgent {
-    static final String CONFIG = "chatreworked.mixins.json";
+    // the mod's config, then the companion mods' stand-in configs (their injections check ModList themselves)
+    static final String[] CONFIGS = {"chatreworked.mixins.json", "voicemessages.mixins.json",
+            "chatimpressiveanimation.mixins.json", "quark.mixins.json", "raised.mixins.json"};
     private static Method defineClass;
 
     private MixinAgent() {
@@ -27,7 +29,7 @@ public final class MixinAgent {
         System.setProperty("mixin.service", StandInMixinService.class.getName());
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-        Mixins.addConfiguration(CONFIG);
+        Mixins.addConfigurations(CONFIGS);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);

@@ -42,7 +42,7 @@ public final class ModEvents {
     }
 
     private static void onPlayerQuit(ServerPlayer player) {
-        ServerPacketRateLimiter.removePlayer(player.getUUID());
+//MUT
         ServerChatImageTransactionManager.removePendingForPlayer(player.server, player.getUUID());
 
         if (!ModConfigs.COMMON.get().images.deletePlayerImagesOnQuitting) {
