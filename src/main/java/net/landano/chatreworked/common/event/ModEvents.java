@@ -42,7 +42,7 @@ public final class ModEvents {
     }
 
     private static void onPlayerQuit(ServerPlayer player) {
-//MUT
+        ServerPacketRateLimiter.removePlayer(player.getUUID());
         ServerChatImageTransactionManager.removePendingForPlayer(player.server, player.getUUID());
 
         if (!ModConfigs.COMMON.get().images.deletePlayerImagesOnQuitting) {

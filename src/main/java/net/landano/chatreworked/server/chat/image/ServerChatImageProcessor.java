@@ -205,30 +205,24 @@ public final class ServerChatImageProcessor {
         return output.toByteArray();
     }
 
-    public static final class ImageValidationException extends Exception {
-        private final String translationKey;
-        private final String[] arguments;
-
+    public static final class ImageValidationException extends ImageProcessingException {
         private ImageValidationException(String translationKey, String... arguments) {
-            super(translationKey);
-            this.translationKey = translationKey;
-            this.arguments = arguments;
-        }
-
-        public String translationKey() {
-            return translationKey;
-        }
-
-        public String[] arguments() {
-            return arguments;
+            super(translationKey, arguments);
         }
     }
 
-    public static final class ImageCompressionException extends Exception {
+    public static final class ImageCompressionException extends ImageProcessingException {
+        private ImageCompressionException(String translationKey, String... arguments) {
+            super(translationKey, arguments);
+        }
+    }
+
+    // What both refusals carry to ServerChatImageTransactionManager.rejectMessage.
+    abstract static class ImageProcessingException extends Exception {
         private final String translationKey;
         private final String[] arguments;
 
-        private ImageCompressionException(String translationKey, String... arguments) {
+        private ImageProcessingException(String translationKey, String... arguments) {
             super(translationKey);
             this.translationKey = translationKey;
             this.arguments = arguments;
