@@ -63,10 +63,6 @@ public final class Style {
         return this.strikethrough == Boolean.TRUE;
     }
 
-    public boolean isUnderlined() {
-        return this.underlined == Boolean.TRUE;
-    }
-
     public boolean isEmpty() {
         return this == EMPTY || this.equals(EMPTY);
     }

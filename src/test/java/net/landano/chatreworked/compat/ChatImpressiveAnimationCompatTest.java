@@ -1,0 +1,114 @@
+package net.landano.chatreworked.compat;
+
+import static net.landano.chatreworked.GameTestSupport.click;
+import static net.landano.chatreworked.GameTestSupport.findText;
+import static net.landano.chatreworked.GameTestSupport.frame;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.wulian.chatimpressiveanimation.config.ConfigUtil;
+import com.wulian.chatimpressiveanimation.config.ModConfig;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import net.landano.chatreworked.GameTestSupport;
+import net.landano.chatreworked.client.screen.MissingClothConfigScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.neoforged.fml.loading.StandInHost;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** Issue 7's Chat Impressive Animation compat, and the config screen without Cloth Config (not loaded here). */
+class ChatImpressiveAnimationCompatTest {
+    private static StandInHost host;
+    private static ModConfig config;
+
+    @BeforeAll
+    static void boot() {
+        host = GameTestSupport.boot("chatimpressiveanimation");
+        config = ConfigUtil.getConfig(); // its config object, as its own settings screen changes it
+    }
+
+    @AfterEach
+    void reset() {
+        config.enableChatSendingAnimation = true;
+        config.removeMessageIndicator = false;
+        host.minecraft().setScreen(null);
+    }
+
+    private static Minecraft mc() {
+        return host.minecraft();
+    }
+
+    private static void systemMessage(String text) {
+        host.server().getPlayerList().broadcastSystemMessage(Component.literal(text), false);
+        host.runUntilIdle();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void itsOwnAnimationOfAMessageChatReworkedDrewIsCancelled() throws ReflectiveOperationException {
+        Field field = mc().gui.getChat().getClass().getDeclaredField("messageTimestamps");
+        field.setAccessible(true);
+        List<Long> timestamps = (List<Long>) field.get(mc().gui.getChat());
+        int before = timestamps.size();
+        systemMessage("no double animation");
+
+        assertEquals(before + 1, timestamps.size(), "Chat Impressive Animation stamped the message");
+        assertEquals(0L, timestamps.get(0));
+    }
+
+    @Test
+    void newMessageSlidesInWhenItsSendingAnimationIsOn() throws InterruptedException {
+        long start = System.currentTimeMillis();
+        systemMessage("sliding in");
+        int sliding = findText("sliding in").y();
+        // its fade time is a fixed 150 ms: only judge the first frame if it came early in it
+        assumeTrue(System.currentTimeMillis() - start < 100);
+        Thread.sleep(200);
+        int settled = findText("sliding in").y();
+        assertTrue(sliding > settled && sliding <= settled + 7, sliding + " vs " + settled);
+
+        config.enableChatSendingAnimation = false;
+        systemMessage("no slide");
+        assertEquals(settled, findText("no slide").y());
+    }
+
+    @Test
+    void messageIndicatorGoesWhenConfigured() {
+        systemMessage("tagged line");
+        config.removeMessageIndicator = true;
+        GuiGraphics.Text line = findText("tagged line");
+
+        assertFalse(frame().standInDrawn.stream().anyMatch(d -> d instanceof GuiGraphics.Fill f
+                && f.x1() == line.x() - 4 && f.x2() == line.x() - 2 && f.y1() <= line.y() && line.y() < f.y2()));
+    }
+
+    @Test
+    void withoutClothConfigTheScreenNamesBothFilesAndGoesBack() {
+        Screen parent = new ChatScreen("");
+        mc().setScreen(parent);
+        IConfigScreenFactory factory = host.modContainer().getCustomExtension(IConfigScreenFactory.class).orElseThrow();
+        mc().setScreen(factory.createScreen(host.modContainer(), parent));
+
+        assertTrue(mc().screen instanceof MissingClothConfigScreen);
+        String text = String.join(" ", GameTestSupport.texts().stream().map(GuiGraphics.Text::text).toList());
+        assertTrue(text.contains("chatreworked-client.json5") && text.contains("chatreworked-common.json5"), text);
+        GuiGraphics.Text back = findText("Back");
+        assertNotNull(back);
+        click(back.x() + 1, back.y() + 1, GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertSame(parent, mc().screen);
+    }
+}
