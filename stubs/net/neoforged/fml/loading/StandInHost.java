@@ -24,7 +24,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -53,7 +52,6 @@ import org.objectweb.asm.Opcodes;
 public final class StandInHost {
     private static final String MOD_ID = "chatreworked";
     private static final String MOD_PACKAGE = "net/landano/chatreworked";
-    private static final String IMAGE_THREAD = "ChatReworked Image Processor";
     private static final String IMAGE_MANAGER = "net.landano.chatreworked.server.chat.image.ServerChatImageTransactionManager";
     private static final long IDLE_TIMEOUT_MS = 30_000L;
     private static volatile StandInHost current;
@@ -155,34 +153,13 @@ public final class StandInHost {
         return minecraft.getPendingTasksCount() == 0 && server.getPendingTasksCount() == 0 && imageProcessorIdle();
     }
 
-    /**
-     * The processor is idle when nothing is queued for it and its thread waits for work inside
-     * ThreadPoolExecutor.getTask (a thread woken for a queued task still shows WAITING there until it runs).
-     */
+    // The image processor (the mod's executor) is idle when nothing is queued for it or running on it.
     private static boolean imageProcessorIdle() {
-        if (!imageQueueEmpty()) {
-            return false;
-        }
-        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
-            Thread thread = entry.getKey();
-            if (!IMAGE_THREAD.equals(thread.getName()) || !thread.isAlive()) {
-                continue;
-            }
-            boolean waiting = thread.getState() == Thread.State.WAITING || thread.getState() == Thread.State.TIMED_WAITING;
-            boolean inGetTask = Arrays.stream(entry.getValue()).anyMatch(frame -> frame.getMethodName().equals("getTask")
-                    && frame.getClassName().equals("java.util.concurrent.ThreadPoolExecutor"));
-            if (!waiting || !inGetTask) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static boolean imageQueueEmpty() {
         try {
-            Field executor = Class.forName(IMAGE_MANAGER).getDeclaredField("imageExecutor");
-            executor.setAccessible(true);
-            return ((ThreadPoolExecutor) executor.get(null)).getQueue().isEmpty();
+            Field field = Class.forName(IMAGE_MANAGER).getDeclaredField("imageExecutor");
+            field.setAccessible(true);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+            return executor.getQueue().isEmpty() && executor.getActiveCount() == 0;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
