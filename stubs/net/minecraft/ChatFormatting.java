@@ -22,45 +22,36 @@ public enum ChatFormatting {
     LIGHT_PURPLE('d', 0xFF55FF),
     YELLOW('e', 0xFFFF55),
     WHITE('f', 0xFFFFFF),
-    OBFUSCATED('k', true),
-    BOLD('l', true),
-    STRIKETHROUGH('m', true),
-    UNDERLINE('n', true),
-    ITALIC('o', true),
-    RESET('r', false);
+    OBFUSCATED('k'),
+    BOLD('l'),
+    STRIKETHROUGH('m'),
+    UNDERLINE('n'),
+    ITALIC('o'),
+    RESET('r');
 
     public static final char PREFIX_CODE = '\u00a7';
     private static final Pattern STRIP_FORMATTING_PATTERN = Pattern.compile("(?i)\u00a7[0-9A-FK-OR]");
 
     private final char code;
-    private final boolean isFormat;
     @Nullable
     private final Integer color;
 
-    ChatFormatting(char code, int color) {
+    ChatFormatting(char code, @Nullable Integer color) {
         this.code = code;
-        this.isFormat = false;
         this.color = color;
     }
 
-    ChatFormatting(char code, boolean isFormat) {
-        this.code = code;
-        this.isFormat = isFormat;
-        this.color = null;
+    ChatFormatting(char code) {
+        this(code, null);
     }
 
     public boolean isColor() {
-        return !this.isFormat && this != RESET;
+        return this.color != null;
     }
 
     @Nullable
     public Integer getColor() {
         return this.color;
-    }
-
-    @Override
-    public String toString() {
-        return "" + PREFIX_CODE + this.code;
     }
 
     @Nullable

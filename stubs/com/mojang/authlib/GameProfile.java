@@ -1,7 +1,6 @@
 // Stand-in for authlib's com.mojang.authlib.GameProfile: a player's UUID and name.
 package com.mojang.authlib;
 
-import java.util.Objects;
 import java.util.UUID;
 
 public class GameProfile {
@@ -9,8 +8,8 @@ public class GameProfile {
     private final String name;
 
     public GameProfile(UUID id, String name) {
-        this.id = Objects.requireNonNull(id, "Profile ID must not be null");
-        this.name = Objects.requireNonNull(name, "Profile name must not be null");
+        this.id = id;
+        this.name = name;
     }
 
     public UUID getId() {
@@ -19,20 +18,5 @@ public class GameProfile {
 
     public String getName() {
         return this.name;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof GameProfile profile && this.id.equals(profile.id) && this.name.equals(profile.name);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * this.id.hashCode() + this.name.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "GameProfile[id=" + this.id + ", name=" + this.name + "]";
     }
 }

@@ -33,10 +33,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return this.execute(this.parse(input, source));
-    }
-
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         if (parse.getReader().canRead()) {
             if (parse.getExceptions().size() == 1) {
@@ -61,9 +57,6 @@ public class CommandDispatcher<S> {
         List<ParseResults<S>> potentials = new ArrayList<>();
         int cursor = originalReader.getCursor();
         for (CommandNode<S> child : node.getRelevantNodes(originalReader)) {
-            if (!child.canUse(contextSoFar.getSource())) {
-                continue;
-            }
             StringReader reader = new StringReader(originalReader);
             Object value;
             try {

@@ -2,15 +2,13 @@
 package net.minecraft.client;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
 
 public record GuiMessageTag(int indicatorColor, @Nullable Icon icon, @Nullable Component text, @Nullable String logTag) {
-    private static final Component SYSTEM_TEXT = Component.translatable("chat.tag.system");
-    private static final Component SYSTEM_TEXT_SINGLE_PLAYER = Component.translatable("chat.tag.system_single_player");
-    private static final GuiMessageTag SYSTEM = new GuiMessageTag(13684944, null, SYSTEM_TEXT, "System");
-    private static final GuiMessageTag SYSTEM_SINGLE_PLAYER = new GuiMessageTag(13684944, null, SYSTEM_TEXT_SINGLE_PLAYER, "System");
+    private static final GuiMessageTag SYSTEM = new GuiMessageTag(13684944, null, Component.translatable("chat.tag.system"), "System");
+    private static final GuiMessageTag SYSTEM_SINGLE_PLAYER =
+            new GuiMessageTag(13684944, null, Component.translatable("chat.tag.system_single_player"), "System");
 
     public static GuiMessageTag system() {
         return SYSTEM;
@@ -20,17 +18,8 @@ public record GuiMessageTag(int indicatorColor, @Nullable Icon icon, @Nullable C
         return SYSTEM_SINGLE_PLAYER;
     }
 
+    // No tag here carries an icon (the game's sprite and size are left out).
     public enum Icon {
-        CHAT_MODIFIED(ResourceLocation.fromNamespaceAndPath("minecraft", "icon/chat_modified"), 9, 9);
-
-        public final ResourceLocation sprite;
-        public final int width;
-        public final int height;
-
-        Icon(ResourceLocation sprite, int width, int height) {
-            this.sprite = sprite;
-            this.width = width;
-            this.height = height;
-        }
+        CHAT_MODIFIED
     }
 }

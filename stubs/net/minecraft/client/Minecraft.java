@@ -163,7 +163,6 @@ public class Minecraft {
         if (this.screen != null) {
             this.screen.render(graphics, mouseX, mouseY, 0.0F);
         }
-        graphics.flush();
         return graphics;
     }
 }

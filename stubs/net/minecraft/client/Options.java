@@ -4,16 +4,16 @@ package net.minecraft.client;
 import net.minecraft.world.entity.player.ChatVisiblity;
 
 public class Options {
-    private final OptionInstance<ChatVisiblity> chatVisibility = new OptionInstance<>("options.chat.visibility", ChatVisiblity.FULL, value -> {});
-    private final OptionInstance<Double> chatOpacity = new OptionInstance<>("options.chat.opacity", 1.0, value -> Minecraft.getInstance().gui.getChat().rescaleChat());
-    private final OptionInstance<Double> chatLineSpacing = new OptionInstance<>("options.chat.line_spacing", 0.0, value -> {});
-    private final OptionInstance<Double> textBackgroundOpacity = new OptionInstance<>("options.accessibility.text_background_opacity", 0.5, value -> Minecraft.getInstance().gui.getChat().rescaleChat());
-    private final OptionInstance<Double> chatScale = new OptionInstance<>("options.chat.scale", 1.0, value -> Minecraft.getInstance().gui.getChat().rescaleChat());
-    private final OptionInstance<Double> chatWidth = new OptionInstance<>("options.chat.width", 1.0, value -> Minecraft.getInstance().gui.getChat().rescaleChat());
+    private final OptionInstance<ChatVisiblity> chatVisibility = new OptionInstance<>(ChatVisiblity.FULL);
+    private final OptionInstance<Double> chatOpacity = new OptionInstance<>(1.0);
+    private final OptionInstance<Double> chatLineSpacing = new OptionInstance<>(0.0);
+    private final OptionInstance<Double> textBackgroundOpacity = new OptionInstance<>(0.5);
+    private final OptionInstance<Double> chatScale = new OptionInstance<>(1.0);
+    private final OptionInstance<Double> chatWidth = new OptionInstance<>(1.0);
     // ChatComponent.defaultUnfocusedPct(): 70 / (180 - 20)
-    private final OptionInstance<Double> chatHeightUnfocused = new OptionInstance<>("options.chat.height.unfocused", 0.4375, value -> Minecraft.getInstance().gui.getChat().rescaleChat());
-    private final OptionInstance<Double> chatHeightFocused = new OptionInstance<>("options.chat.height.focused", 1.0, value -> Minecraft.getInstance().gui.getChat().rescaleChat());
-    private final OptionInstance<Double> chatDelay = new OptionInstance<>("options.chat.delay_instant", 0.0, value -> Minecraft.getInstance().getChatListener().setMessageDelay(value));
+    private final OptionInstance<Double> chatHeightUnfocused = new OptionInstance<>(0.4375);
+    private final OptionInstance<Double> chatHeightFocused = new OptionInstance<>(1.0);
+    private final OptionInstance<Double> chatDelay = new OptionInstance<>(0.0);
     public boolean hideGui;
 
     public OptionInstance<ChatVisiblity> chatVisibility() {

@@ -40,21 +40,19 @@ public class Commands {
             this.dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {
             source.sendFailure(fromMessage(e.getRawMessage()));
-            if (e.getInput() != null && e.getCursor() >= 0) {
-                int cursor = Math.min(e.getInput().length(), e.getCursor());
-                String fullCommand = "/" + command;
-                MutableComponent context = Component.empty().withStyle(ChatFormatting.GRAY)
-                        .withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, fullCommand)));
-                if (cursor > 10) {
-                    context.append("...");
-                }
-                context.append(e.getInput().substring(Math.max(0, cursor - 10), cursor));
-                if (cursor < e.getInput().length()) {
-                    context.append(Component.literal(e.getInput().substring(cursor)).withStyle(ChatFormatting.RED, ChatFormatting.UNDERLINE));
-                }
-                context.append(Component.translatable("command.context.here").withStyle(ChatFormatting.RED, ChatFormatting.ITALIC));
-                source.sendFailure(context);
+            int cursor = Math.min(e.getInput().length(), e.getCursor());
+            String fullCommand = "/" + command;
+            MutableComponent context = Component.empty().withStyle(ChatFormatting.GRAY)
+                    .withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, fullCommand)));
+            if (cursor > 10) {
+                context.append("...");
             }
+            context.append(e.getInput().substring(Math.max(0, cursor - 10), cursor));
+            if (cursor < e.getInput().length()) {
+                context.append(Component.literal(e.getInput().substring(cursor)).withStyle(ChatFormatting.RED, ChatFormatting.UNDERLINE));
+            }
+            context.append(Component.translatable("command.context.here").withStyle(ChatFormatting.RED, ChatFormatting.ITALIC));
+            source.sendFailure(context);
         } catch (RuntimeException e) {
             LOGGER.error("Command exception: /{}", command, e);
             source.sendFailure(Component.translatable("command.failed"));

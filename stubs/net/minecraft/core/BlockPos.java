@@ -29,19 +29,4 @@ public class BlockPos {
     public int getZ() {
         return this.z;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof BlockPos pos && this.x == pos.x && this.y == pos.y && this.z == pos.z;
-    }
-
-    @Override
-    public int hashCode() {
-        return (this.y + this.z * 31) * 31 + this.x;
-    }
-
-    @Override
-    public String toString() {
-        return "BlockPos{x=" + this.x + ", y=" + this.y + ", z=" + this.z + "}";
-    }
 }

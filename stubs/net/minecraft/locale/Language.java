@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,13 +16,13 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.StringDecomposer;
 
@@ -41,16 +40,12 @@ public final class Language {
     }
 
     public String getOrDefault(String key) {
-        return this.getOrDefault(key, key);
-    }
-
-    public String getOrDefault(String key, String fallback) {
-        return this.storage.getOrDefault(key, fallback);
+        return this.storage.getOrDefault(key, key);
     }
 
     public FormattedCharSequence getVisualOrder(FormattedText text) {
         return sink -> text.visit((style, string) ->
-                StringDecomposer.iterateFormatted(string, style, sink) ? Optional.empty() : Optional.of(Boolean.FALSE), net.minecraft.network.chat.Style.EMPTY).isEmpty();
+                StringDecomposer.iterateFormatted(string, style, sink) ? Optional.empty() : Optional.of(Boolean.FALSE), Style.EMPTY).isEmpty();
     }
 
     private static Language load() {
@@ -68,7 +63,7 @@ public final class Language {
         return new Language(storage);
     }
 
-    // assets/*/lang/en_us.json in class path directories and jars, vanilla's first.
+    // assets/*/lang/en_us.json in class path directories (nothing on the class path brings them in a jar), vanilla's first.
     private static Set<URL> findLangFiles() {
         ClassLoader loader = Language.class.getClassLoader();
         Set<URL> found = new LinkedHashSet<>();
@@ -88,12 +83,6 @@ public final class Language {
                                 found.add(file.toUri().toURL());
                             }
                         }
-                    }
-                } else if (root.openConnection() instanceof JarURLConnection connection) {
-                    try (JarFile jar = new JarFile(Path.of(connection.getJarFileURL().toURI()).toFile())) {
-                        jar.stream().map(entry -> entry.getName())
-                                .filter(name -> name.matches("assets/[^/]+/lang/en_us\\.json"))
-                                .forEach(name -> found.add(loader.getResource(name)));
                     }
                 }
             }

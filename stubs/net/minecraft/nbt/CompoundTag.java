@@ -44,8 +44,7 @@ public class CompoundTag {
     }
 
     public int getInt(String key) {
-        Object value = this.tags.get(key);
-        return value instanceof Integer number ? number : value instanceof Byte number ? number : 0;
+        return this.tags.get(key) instanceof Integer value ? value : 0;
     }
 
     public boolean getBoolean(String key) {
@@ -62,22 +61,17 @@ public class CompoundTag {
     public void write(DataOutput output) throws IOException {
         for (Map.Entry<String, Object> entry : this.tags.entrySet()) {
             Object value = entry.getValue();
+            output.writeByte(value instanceof Byte ? TAG_BYTE : value instanceof Integer ? TAG_INT
+                    : value instanceof String ? TAG_STRING : TAG_INT_ARRAY);
+            output.writeUTF(entry.getKey());
             if (value instanceof Byte b) {
-                output.writeByte(TAG_BYTE);
-                output.writeUTF(entry.getKey());
                 output.writeByte(b);
             } else if (value instanceof Integer i) {
-                output.writeByte(TAG_INT);
-                output.writeUTF(entry.getKey());
                 output.writeInt(i);
             } else if (value instanceof String s) {
-                output.writeByte(TAG_STRING);
-                output.writeUTF(entry.getKey());
                 output.writeUTF(s);
             } else {
                 int[] ints = (int[]) value;
-                output.writeByte(TAG_INT_ARRAY);
-                output.writeUTF(entry.getKey());
                 output.writeInt(ints.length);
                 for (int i : ints) {
                     output.writeInt(i);
@@ -107,31 +101,6 @@ public class CompoundTag {
             }
         }
         return tag;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        if (this == other) {
-            return true;
-        }
-        if (!(other instanceof CompoundTag tag) || !this.tags.keySet().equals(tag.tags.keySet())) {
-            return false;
-        }
-        for (Map.Entry<String, Object> entry : this.tags.entrySet()) {
-            if (!Arrays.deepEquals(new Object[]{entry.getValue()}, new Object[]{tag.tags.get(entry.getKey())})) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
-    public int hashCode() {
-        int hash = 0;
-        for (Map.Entry<String, Object> entry : this.tags.entrySet()) {
-            hash += entry.getKey().hashCode() ^ Arrays.deepHashCode(new Object[]{entry.getValue()});
-        }
-        return hash;
     }
 
     // SNBT, as the game prints tags.

@@ -20,8 +20,6 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
 
-import org.jetbrains.annotations.Nullable;
-
 public class FriendlyByteBuf {
     public static final int MAX_STRING_LENGTH = 32767;
 
@@ -159,8 +157,7 @@ public class FriendlyByteBuf {
         }
     }
 
-    // Network NBT: the tag type byte (0 for none), then the unnamed compound.
-    @Nullable
+    // Network NBT: the tag type byte, then the unnamed compound.
     public CompoundTag readNbt() {
         try {
             return NbtIo.readAnyTag(new ByteBufInputStream(this.source));
@@ -169,11 +166,7 @@ public class FriendlyByteBuf {
         }
     }
 
-    public FriendlyByteBuf writeNbt(@Nullable CompoundTag tag) {
-        if (tag == null) {
-            this.source.writeByte(0);
-            return this;
-        }
+    public FriendlyByteBuf writeNbt(CompoundTag tag) {
         try {
             NbtIo.writeAnyTag(tag, new ByteBufOutputStream(this.source));
         } catch (IOException e) {

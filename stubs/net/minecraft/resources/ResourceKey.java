@@ -1,42 +1,25 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.resources.ResourceKey: a registry name plus an id (used for level dimensions).
+// Stand-in for Minecraft 1.21.1's net.minecraft.resources.ResourceKey: an id in a registry (used for level dimensions;
+// each key is made once, so identity is equality as with the game's interned keys).
 package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
-    private final ResourceLocation registryName;
     private final ResourceLocation location;
 
-    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
-        this.registryName = registryName;
+    private ResourceKey(ResourceLocation location) {
         this.location = location;
     }
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation location) {
-        return new ResourceKey<>(registryKey.location, location);
+        return new ResourceKey<>(location);
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
-        return new ResourceKey<>(ResourceLocation.withDefaultNamespace("root"), location);
+        return new ResourceKey<>(location);
     }
 
     public ResourceLocation location() {
         return this.location;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof ResourceKey<?> key
-                && this.registryName.equals(key.registryName) && this.location.equals(key.location);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * this.registryName.hashCode() + this.location.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + this.registryName + " / " + this.location + "]";
     }
 }

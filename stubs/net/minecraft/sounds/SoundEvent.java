@@ -17,9 +17,4 @@ public class SoundEvent {
     public ResourceLocation getLocation() {
         return this.location;
     }
-
-    @Override
-    public String toString() {
-        return "SoundEvent[" + this.location + "]";
-    }
 }

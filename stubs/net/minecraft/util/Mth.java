@@ -1,23 +1,14 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.util.Mth: the rounding and clamping helpers the mod calls.
+// Stand-in for Minecraft 1.21.1's net.minecraft.util.Mth: the rounding and clamping helpers the mod calls (the float
+// floor/ceil overloads are left out: a float widens to the same result).
 package net.minecraft.util;
 
 public final class Mth {
     private Mth() {
     }
 
-    public static int floor(float value) {
-        int truncated = (int) value;
-        return value < truncated ? truncated - 1 : truncated;
-    }
-
     public static int floor(double value) {
         int truncated = (int) value;
         return value < truncated ? truncated - 1 : truncated;
-    }
-
-    public static int ceil(float value) {
-        int truncated = (int) value;
-        return value > truncated ? truncated + 1 : truncated;
     }
 
     public static int ceil(double value) {

@@ -12,25 +12,18 @@ public final class StringDecomposer {
     }
 
     public static boolean iterate(String text, Style style, FormattedCharSink sink) {
-        for (int index = 0; index < text.length(); index++) {
-            char character = text.charAt(index);
-            if (Character.isHighSurrogate(character) && index + 1 < text.length() && Character.isLowSurrogate(text.charAt(index + 1))) {
-                if (!sink.accept(index, style, Character.toCodePoint(character, text.charAt(index + 1)))) {
-                    return false;
-                }
-                index++;
-            } else if (!sink.accept(index, style, Character.isSurrogate(character) ? REPLACEMENT_CHAR : character)) {
-                return false;
-            }
-        }
-        return true;
+        return feed(text, style, sink, false);
     }
 
     public static boolean iterateFormatted(String text, Style style, FormattedCharSink sink) {
+        return feed(text, style, sink, true);
+    }
+
+    private static boolean feed(String text, Style style, FormattedCharSink sink, boolean formatted) {
         Style current = style;
         for (int index = 0; index < text.length(); index++) {
             char character = text.charAt(index);
-            if (character == ChatFormatting.PREFIX_CODE) {
+            if (formatted && character == ChatFormatting.PREFIX_CODE) {
                 if (index + 1 >= text.length()) {
                     break;
                 }

@@ -3,7 +3,6 @@
 // ?wait=true it answers the message with its id), PATCH and DELETE of /messages/{id} edit and remove it.
 package com.hypherionmc.sdlink.standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -69,32 +68,18 @@ public final class LocalDiscord {
             Matcher matcher = PATH.matcher(exchange.getRequestURI().getPath());
             String method = exchange.getRequestMethod();
             byte[] body = exchange.getRequestBody().readAllBytes();
-            if (!matcher.matches()) {
-                send(exchange, 404, error("Unknown Webhook", 10015));
-                return;
-            }
-            String webhook = matcher.group(1) + "/" + matcher.group(2);
-            String messageId = matcher.group(3);
-            if (messageId == null) {
-                if (!method.equals("POST")) {
-                    send(exchange, 405, error("405: Method Not Allowed", 0));
-                    return;
-                }
-                Message message = create(webhook, exchange.getRequestHeaders().getFirst("Content-Type"), body);
-                if (message.content().isBlank() && message.files.isEmpty()) {
-                    send(exchange, 400, error("Cannot send an empty message", 50006));
-                    return;
-                }
+            String webhook = matcher.matches() ? matcher.group(1) + "/" + matcher.group(2) : null;
+            String messageId = webhook == null ? null : matcher.group(3);
+            Message message = messageId == null ? null : messages.get(messageId);
+            if (webhook != null && messageId == null && method.equals("POST")) {
+                message = create(webhook, exchange.getRequestHeaders().getFirst("Content-Type"), body);
                 messages.put(message.id, message);
                 System.out.println("[Discord] #" + message.id + " " + message.username() + ": " + message.content()
                         + (message.files.isEmpty() ? "" : " (+" + message.files.size() + " files)"));
                 String query = exchange.getRequestURI().getQuery();
                 send(exchange, query != null && query.contains("wait=true") ? 200 : 204, message.toJson());
-                return;
-            }
-            Message message = messages.get(messageId);
-            if (message == null || !message.webhook.equals(webhook)) {
-                send(exchange, 404, error("Unknown Message", 10008));
+            } else if (message == null || !message.webhook.equals(webhook)) {
+                send(exchange, 404, error("Unknown Message"));
             } else if (method.equals("PATCH")) {
                 JsonObject patch = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> entry : patch.entrySet()) {
@@ -107,10 +92,10 @@ public final class LocalDiscord {
                 System.out.println("[Discord] #" + message.id + " deleted");
                 send(exchange, 204, null);
             } else {
-                send(exchange, 405, error("405: Method Not Allowed", 0));
+                send(exchange, 405, error("405: Method Not Allowed"));
             }
         } catch (RuntimeException e) {
-            send(exchange, 400, error("Invalid Form Body: " + e, 50035));
+            send(exchange, 400, error("Invalid Form Body: " + e));
         } finally {
             exchange.close();
         }
@@ -140,9 +125,7 @@ public final class LocalDiscord {
                 payload = parse(content);
             } else if (name.group(1).startsWith("files[")) {
                 Matcher filename = FILENAME.matcher(headers);
-                Matcher type = Pattern.compile("Content-Type: *(\\S+)").matcher(headers);
-                files.add(new Attachment(filename.find() ? filename.group(1) : "unknown",
-                        type.find() ? type.group(1) : "application/octet-stream", content));
+                files.add(new Attachment(filename.find() ? filename.group(1) : "unknown", content));
             }
         }
         return new Message(id, webhook, payload, files);
@@ -152,10 +135,9 @@ public final class LocalDiscord {
         return JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    private static JsonObject error(String message, int code) {
+    private static JsonObject error(String message) {
         JsonObject error = new JsonObject();
         error.addProperty("message", message);
-        error.addProperty("code", code);
         return error;
     }
 
@@ -170,7 +152,7 @@ public final class LocalDiscord {
         exchange.getResponseBody().write(bytes);
     }
 
-    public record Attachment(String filename, String contentType, byte[] bytes) {
+    public record Attachment(String filename, byte[] bytes) {
     }
 
     // A message as Discord keeps it: its payload fields (content, username, avatar_url, ...) and files.
@@ -198,17 +180,6 @@ public final class LocalDiscord {
         JsonObject toJson() {
             JsonObject json = payload.deepCopy();
             json.addProperty("id", id);
-            json.addProperty("webhook_id", webhook.substring(0, webhook.indexOf('/')));
-            JsonArray attachments = new JsonArray();
-            for (int i = 0; i < files.size(); i++) {
-                JsonObject attachment = new JsonObject();
-                attachment.addProperty("id", Integer.toString(i));
-                attachment.addProperty("filename", files.get(i).filename());
-                attachment.addProperty("size", files.get(i).bytes().length);
-                attachment.addProperty("content_type", files.get(i).contentType());
-                attachments.add(attachment);
-            }
-            json.add("attachments", attachments);
             return json;
         }
     }

@@ -20,7 +20,7 @@ public final class ModConfig {
     }
 
     public static final class Common {
-        public final IntValue proximityDistance = new IntValue();
+        public final IntValue proximityDistance;
 
         private Common() {
             Path file = FMLPaths.CONFIGDIR.get().resolve("proximitychat-common.json");
@@ -29,7 +29,7 @@ public final class ModConfig {
                     Files.writeString(file, "{\n  \"proximityDistance\": 50\n}\n");
                 }
                 JsonObject config = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-                proximityDistance.set(config.has("proximityDistance") ? config.get("proximityDistance").getAsInt() : 50);
+                proximityDistance = new IntValue(config.has("proximityDistance") ? config.get("proximityDistance").getAsInt() : 50);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -38,14 +38,14 @@ public final class ModConfig {
 
     // Stand-in for ModConfigSpec.IntValue: get() as the config spec's value does.
     public static final class IntValue {
-        private volatile int value;
+        private final int value;
+
+        private IntValue(int value) {
+            this.value = value;
+        }
 
         public Integer get() {
             return value;
-        }
-
-        public void set(int value) {
-            this.value = value;
         }
     }
 }

@@ -16,24 +16,15 @@ public final class PartyManager {
     }
 
     public static Party createParty(UUID leader) {
-        leaveParty(leader);
         Party party = new Party(leader);
         parties.put(leader, party);
+        partyChat.remove(leader);
         return party;
     }
 
     public static void joinParty(UUID player, Party party) {
-        leaveParty(player);
         party.getMembers().add(player);
         parties.put(player, party);
-    }
-
-    public static void leaveParty(UUID player) {
-        Party party = parties.remove(player);
-        partyChat.remove(player);
-        if (party != null) {
-            party.getMembers().remove(player);
-        }
     }
 
     public static Optional<Party> getParty(UUID player) {
@@ -41,14 +32,7 @@ public final class PartyManager {
     }
 
     public static boolean togglePartyChat(UUID player) {
-        if (partyChat.remove(player)) {
-            return false;
-        }
-        if (!parties.containsKey(player)) {
-            return false;
-        }
-        partyChat.add(player);
-        return true;
+        return !partyChat.remove(player) && parties.containsKey(player) && partyChat.add(player);
     }
 
     public static boolean isPartyChatEnabled(UUID player) {

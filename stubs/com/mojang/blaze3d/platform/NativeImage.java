@@ -10,8 +10,6 @@ import java.nio.ByteBuffer;
 import javax.imageio.ImageIO;
 
 public final class NativeImage implements AutoCloseable {
-    private static final byte[] PNG_SIGNATURE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'};
-
     private final int width;
     private final int height;
     private int[] pixels;
@@ -28,11 +26,6 @@ public final class NativeImage implements AutoCloseable {
     public static NativeImage read(ByteBuffer textureData) throws IOException {
         byte[] bytes = new byte[textureData.remaining()];
         textureData.duplicate().get(bytes);
-        for (int i = 0; i < PNG_SIGNATURE.length; i++) {
-            if (bytes.length <= i || bytes[i] != PNG_SIGNATURE[i]) {
-                throw new IOException("Bad PNG Signature");
-            }
-        }
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
         if (image == null) {
             throw new IOException("Could not load image");
@@ -57,17 +50,13 @@ public final class NativeImage implements AutoCloseable {
     }
 
     public void setPixelRGBA(int x, int y, int abgrColor) {
-        this.checkAllocated();
+        if (this.pixels == null) {
+            throw new IllegalStateException("Image is not allocated.");
+        }
         if (x < 0 || x >= this.width || y < 0 || y >= this.height) {
             throw new IllegalArgumentException(String.format("(%s, %s) outside of image bounds (%s, %s)", x, y, this.width, this.height));
         }
         this.pixels[x + y * this.width] = abgrColor;
-    }
-
-    private void checkAllocated() {
-        if (this.pixels == null) {
-            throw new IllegalStateException("Image is not allocated.");
-        }
     }
 
     @Override

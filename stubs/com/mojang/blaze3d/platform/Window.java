@@ -5,22 +5,15 @@ public final class Window {
     private final int width;
     private final int height;
     private double guiScale;
-    private int guiScaledWidth;
-    private int guiScaledHeight;
 
-    /** Stand-in constructor: a window of the given size in screen pixels, GUI scale 1 until setGuiScale. */
+    /** Stand-in constructor: a window of the given size in screen pixels; setGuiScale follows. */
     public Window(int width, int height) {
         this.width = width;
         this.height = height;
-        this.setGuiScale(1.0);
     }
 
     public void setGuiScale(double scaleFactor) {
         this.guiScale = scaleFactor;
-        int scaledWidth = (int) (this.width / scaleFactor);
-        this.guiScaledWidth = this.width / scaleFactor > scaledWidth ? scaledWidth + 1 : scaledWidth;
-        int scaledHeight = (int) (this.height / scaleFactor);
-        this.guiScaledHeight = this.height / scaleFactor > scaledHeight ? scaledHeight + 1 : scaledHeight;
     }
 
     public double getGuiScale() {
@@ -28,11 +21,11 @@ public final class Window {
     }
 
     public int getGuiScaledWidth() {
-        return this.guiScaledWidth;
+        return (int) Math.ceil(this.width / this.guiScale);
     }
 
     public int getGuiScaledHeight() {
-        return this.guiScaledHeight;
+        return (int) Math.ceil(this.height / this.guiScale);
     }
 
     public int getScreenWidth() {

@@ -14,15 +14,15 @@ public class PoseStack {
     }
 
     public void translate(float x, float y, float z) {
-        this.last().pose.translate(x, y, z);
+        this.last().pose().translate(x, y, z);
     }
 
     public void scale(float x, float y, float z) {
-        this.last().pose.scale(x, y, z);
+        this.last().pose().scale(x, y, z);
     }
 
     public void pushPose() {
-        this.poseStack.addLast(new Pose(new Matrix4f(this.last().pose)));
+        this.poseStack.addLast(new Pose(new Matrix4f(this.last().pose())));
     }
 
     public void popPose() {
@@ -33,15 +33,6 @@ public class PoseStack {
         return this.poseStack.getLast();
     }
 
-    public static final class Pose {
-        final Matrix4f pose;
-
-        Pose(Matrix4f pose) {
-            this.pose = pose;
-        }
-
-        public Matrix4f pose() {
-            return this.pose;
-        }
+    public record Pose(Matrix4f pose) {
     }
 }

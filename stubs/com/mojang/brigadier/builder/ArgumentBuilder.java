@@ -1,10 +1,9 @@
-// Stand-in for Brigadier's com.mojang.brigadier.builder.ArgumentBuilder: fluent building of a node with children,
-// command and requirement.
+// Stand-in for Brigadier's com.mojang.brigadier.builder.ArgumentBuilder: fluent building of a node with children
+// and command.
 package com.mojang.brigadier.builder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
@@ -12,7 +11,6 @@ import com.mojang.brigadier.tree.CommandNode;
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<CommandNode<S>> arguments = new ArrayList<>();
     private Command<S> command;
-    private Predicate<S> requirement = source -> true;
 
     protected abstract T getThis();
 
@@ -26,17 +24,8 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return this.getThis();
     }
 
-    public T requires(Predicate<S> requirement) {
-        this.requirement = requirement;
-        return this.getThis();
-    }
-
     public Command<S> getCommand() {
         return this.command;
-    }
-
-    public Predicate<S> getRequirement() {
-        return this.requirement;
     }
 
     protected void addArgumentsTo(CommandNode<S> node) {

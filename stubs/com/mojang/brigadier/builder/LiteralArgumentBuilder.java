@@ -21,7 +21,7 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
 
     @Override
     public LiteralCommandNode<S> build() {
-        LiteralCommandNode<S> node = new LiteralCommandNode<>(this.literal, this.getCommand(), this.getRequirement());
+        LiteralCommandNode<S> node = new LiteralCommandNode<>(this.literal, this.getCommand());
         this.addArgumentsTo(node);
         return node;
     }

@@ -24,7 +24,7 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 
     @Override
     public ArgumentCommandNode<S, T> build() {
-        ArgumentCommandNode<S, T> node = new ArgumentCommandNode<>(this.name, this.type, this.getCommand(), this.getRequirement());
+        ArgumentCommandNode<S, T> node = new ArgumentCommandNode<>(this.name, this.type, this.getCommand());
         this.addArgumentsTo(node);
         return node;
     }

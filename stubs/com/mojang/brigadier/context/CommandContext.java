@@ -42,13 +42,6 @@ public class CommandContext<S> {
     }
 
     public <V> V getArgument(String name, Class<V> clazz) {
-        if (!this.arguments.containsKey(name)) {
-            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-        }
-        Object result = this.arguments.get(name);
-        if (!clazz.isInstance(result)) {
-            throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName() + ", not " + clazz);
-        }
-        return clazz.cast(result);
+        return clazz.cast(this.arguments.get(name));
     }
 }

@@ -29,19 +29,4 @@ public class StringRange {
     public boolean isEmpty() {
         return this.start == this.end;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof StringRange range && this.start == range.start && this.end == range.end;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * this.start + this.end;
-    }
-
-    @Override
-    public String toString() {
-        return "StringRange{start=" + this.start + ", end=" + this.end + "}";
-    }
 }

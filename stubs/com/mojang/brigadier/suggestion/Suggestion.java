@@ -21,22 +21,6 @@ public class Suggestion {
     }
 
     public String apply(String input) {
-        if (this.range.getStart() == 0 && this.range.getEnd() == input.length()) {
-            return this.text;
-        }
-        StringBuilder result = new StringBuilder();
-        if (this.range.getStart() > 0) {
-            result.append(input, 0, this.range.getStart());
-        }
-        result.append(this.text);
-        if (this.range.getEnd() < input.length()) {
-            result.append(input.substring(this.range.getEnd()));
-        }
-        return result.toString();
-    }
-
-    @Override
-    public String toString() {
-        return "Suggestion{range=" + this.range + ", text='" + this.text + "'}";
+        return input.substring(0, this.range.getStart()) + this.text + input.substring(Math.min(this.range.getEnd(), input.length()));
     }
 }

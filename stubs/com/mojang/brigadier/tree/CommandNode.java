@@ -1,5 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.tree.CommandNode: a node of the command tree with its children,
-// command and requirement. parse returns what the node read (an argument's value; null for a literal).
+// Stand-in for Brigadier's com.mojang.brigadier.tree.CommandNode: a node of the command tree with its children and
+// command. parse returns what the node read (an argument's value; null for a literal).
 package com.mojang.brigadier.tree;
 
 import java.util.ArrayList;
@@ -7,7 +7,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
@@ -15,38 +14,19 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private final Predicate<S> requirement;
-    private Command<S> command;
+    private final Command<S> command;
 
-    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+    protected CommandNode(Command<S> command) {
         this.command = command;
-        this.requirement = requirement;
     }
 
     public Command<S> getCommand() {
         return this.command;
     }
 
-    public Collection<CommandNode<S>> getChildren() {
-        return this.children.values();
-    }
-
-    public boolean canUse(S source) {
-        return this.requirement.test(source);
-    }
-
+    // No merging as in Brigadier: a same-named child replaces the old one (nothing registers a command twice).
     public void addChild(CommandNode<S> node) {
-        CommandNode<S> child = this.children.get(node.getName());
-        if (child == null) {
-            this.children.put(node.getName(), node);
-            return;
-        }
-        if (node.getCommand() != null) {
-            child.command = node.getCommand();
-        }
-        for (CommandNode<S> grandchild : node.getChildren()) {
-            child.addChild(grandchild);
-        }
+        this.children.put(node.getName(), node);
     }
 
     // The literal matching the next word if there is one, else the arguments.

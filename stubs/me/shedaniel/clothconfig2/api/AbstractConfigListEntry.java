@@ -15,18 +15,12 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractConfigListEntry<T> {
     private final Component fieldName;
-    private final T defaultValue;
     @Nullable
     private final Consumer<T> saveConsumer;
-    @Nullable
-    private final Component[] tooltip;
 
-    protected AbstractConfigListEntry(Component fieldName, T defaultValue, @Nullable Consumer<T> saveConsumer,
-                                      @Nullable Component[] tooltip) {
+    protected AbstractConfigListEntry(Component fieldName, @Nullable Consumer<T> saveConsumer) {
         this.fieldName = fieldName;
-        this.defaultValue = defaultValue;
         this.saveConsumer = saveConsumer;
-        this.tooltip = tooltip;
     }
 
     public Component getFieldName() {
@@ -35,16 +29,8 @@ public abstract class AbstractConfigListEntry<T> {
 
     public abstract T getValue();
 
-    public T getDefaultValue() {
-        return defaultValue;
-    }
-
     public Optional<Component> getError() {
         return Optional.empty();
-    }
-
-    public Optional<Component[]> getTooltip() {
-        return Optional.ofNullable(tooltip);
     }
 
     public void save() {

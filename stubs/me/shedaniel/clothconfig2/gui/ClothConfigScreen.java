@@ -1,6 +1,6 @@
 // Stand-in for Cloth Config's me.shedaniel.clothconfig2.gui.ClothConfigScreen: category tabs, a scrollable
-// list of rows (name on the left, the entry's widget on the right, tooltips on hover), Cancel and Save
-// Changes. Save is disabled while an entry has an error; it saves every entry, then runs the saving runnable.
+// list of rows (name on the left, the entry's widget on the right) and Save Changes (Escape cancels).
+// Save is disabled while an entry has an error; it saves every entry, then runs the saving runnable.
 package me.shedaniel.clothconfig2.gui;
 
 import java.util.ArrayList;
@@ -62,10 +62,8 @@ public class ClothConfigScreen extends Screen {
             this.rebuildWidgets();
             return;
         }
-        this.addRenderableWidget(Button.builder(Component.literal("Cancel"), button -> this.onClose())
-                .bounds(this.width / 2 - 154, this.height - 26, 150, 20).build());
         saveButton = this.addRenderableWidget(Button.builder(Component.literal("Save Changes"), button -> save())
-                .bounds(this.width / 2 + 4, this.height - 26, 150, 20).build());
+                .bounds(this.width / 2 - 75, this.height - 26, 150, 20).build());
     }
 
     private int addRows(List<AbstractConfigListEntry<?>> entries, int indent, int y) {
@@ -135,29 +133,15 @@ public class ClothConfigScreen extends Screen {
         saveButton.active = error.isEmpty();
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(this.font, this.title, this.width / 2, 6, 0xFFFFFFFF);
-        Row hovered = null;
         for (Row row : rows) {
-            if (!row.lines().isEmpty()) {
-                for (int i = 0; i < row.lines().size(); i++) {
-                    graphics.drawString(this.font, row.lines().get(i), row.x(), row.y() + 2 + i * 10, 0xFFFFFFFF);
-                }
-            } else if (!row.fullRow()) {
-                int color = row.entry().getError().isPresent() ? 0xFFFF5555 : 0xFFFFFFFF;
-                graphics.drawString(this.font, row.entry().getFieldName(), row.x(), row.y() + 6, color);
-                if (mouseY >= row.y() && mouseY < row.y() + ROW_HEIGHT && mouseX >= row.x()
-                        && mouseX < this.width - 10 - WIDGET_WIDTH) {
-                    hovered = row;
-                }
+            for (int i = 0; i < row.lines().size(); i++) {
+                graphics.drawString(this.font, row.lines().get(i), row.x(), row.y() + 2 + i * 10, 0xFFFFFFFF);
+            }
+            if (!row.fullRow()) {
+                graphics.drawString(this.font, row.entry().getFieldName(), row.x(), row.y() + 6, 0xFFFFFFFF);
             }
         }
         error.ifPresent(message -> graphics.drawCenteredString(this.font, message, this.width / 2, this.height - 38, 0xFFFF5555));
-        if (hovered != null && hovered.entry().getTooltip().isPresent()) {
-            List<FormattedCharSequence> lines = new ArrayList<>();
-            for (Component line : hovered.entry().getTooltip().get()) {
-                lines.addAll(this.font.split(line, 200));
-            }
-            graphics.renderTooltip(this.font, lines, mouseX, mouseY);
-        }
     }
 
     private record Row(AbstractConfigListEntry<?> entry, int x, int y, boolean fullRow, List<FormattedCharSequence> lines) {

@@ -12,6 +12,7 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.StringDecomposer;
 
 public class Font {
     public final int lineHeight = 9;
@@ -19,20 +20,16 @@ public class Font {
     private final StringSplitter splitter = new StringSplitter(
             (codePoint, style) -> this.getFontSet(style.getFont()).getGlyphInfo(codePoint, false).getAdvance());
 
-    /** Stand-in constructor: the game's FontManager hands the Font its loaded font sets. */
-    public Font() {
-    }
-
     FontSet getFontSet(ResourceLocation fontLocation) {
         return this.fontSets.computeIfAbsent(fontLocation, FontSet::new);
     }
 
     public int width(String text) {
-        return (int) Math.ceil(this.splitter.stringWidth(text));
+        return text == null ? 0 : this.width((FormattedCharSequence) sink -> StringDecomposer.iterateFormatted(text, Style.EMPTY, sink));
     }
 
     public int width(FormattedText text) {
-        return (int) Math.ceil(this.splitter.stringWidth(text));
+        return this.width(Language.getInstance().getVisualOrder(text));
     }
 
     public int width(FormattedCharSequence text) {
@@ -44,7 +41,7 @@ public class Font {
     }
 
     public String plainSubstrByWidth(String text, int maxWidth) {
-        return this.splitter.plainHeadByWidth(text, maxWidth, Style.EMPTY);
+        return this.plainSubstrByWidth(text, maxWidth, false);
     }
 
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {

@@ -92,10 +92,6 @@ public class GuiGraphics {
         this.fill(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
 
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        this.drawString(font, text, x - font.width(text) / 2, y, color);
-    }
-
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         FormattedCharSequence sequence = text.getVisualOrderText();
         this.drawString(font, sequence, x - font.width(sequence) / 2, y, color);

@@ -21,30 +21,6 @@ public class StringSplitter {
         this.widthProvider = widthProvider;
     }
 
-    public float stringWidth(@Nullable String content) {
-        if (content == null) {
-            return 0.0F;
-        }
-        float[] width = {0.0F};
-        StringDecomposer.iterateFormatted(content, Style.EMPTY, (position, style, codePoint) -> {
-            width[0] += this.widthProvider.getWidth(codePoint, style);
-            return true;
-        });
-        return width[0];
-    }
-
-    public float stringWidth(FormattedText content) {
-        float[] width = {0.0F};
-        content.visit((style, text) -> {
-            StringDecomposer.iterateFormatted(text, style, (position, glyphStyle, codePoint) -> {
-                width[0] += this.widthProvider.getWidth(codePoint, glyphStyle);
-                return true;
-            });
-            return Optional.empty();
-        }, Style.EMPTY);
-        return width[0];
-    }
-
     public float stringWidth(FormattedCharSequence content) {
         float[] width = {0.0F};
         content.accept((position, style, codePoint) -> {
@@ -54,14 +30,10 @@ public class StringSplitter {
         return width[0];
     }
 
-    public int plainIndexAtWidth(String content, int maxWidth, Style style) {
+    public String plainHeadByWidth(String content, int maxWidth, Style style) {
         WidthLimitedCharSink sink = new WidthLimitedCharSink(maxWidth);
         StringDecomposer.iterate(content, style, sink);
-        return sink.position;
-    }
-
-    public String plainHeadByWidth(String content, int maxWidth, Style style) {
-        return content.substring(0, this.plainIndexAtWidth(content, maxWidth, style));
+        return content.substring(0, sink.position);
     }
 
     public String plainTailByWidth(String content, int maxWidth, Style style) {

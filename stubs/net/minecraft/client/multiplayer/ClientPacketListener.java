@@ -25,7 +25,6 @@ public class ClientPacketListener {
     public ClientPacketListener(ServerPlayer serverPlayer) {
         this.serverPlayer = serverPlayer;
         this.server = serverPlayer.server;
-        this.updatePlayerInfo();
     }
 
     public GameProfile getLocalGameProfile() {

@@ -30,11 +30,6 @@ public class ClickEvent {
         return Objects.hash(this.action, this.value);
     }
 
-    @Override
-    public String toString() {
-        return "ClickEvent{action=" + this.action + ", value='" + this.value + "'}";
-    }
-
     public enum Action {
         OPEN_URL,
         RUN_COMMAND,

@@ -29,10 +29,6 @@ public interface Component extends Message, FormattedText {
         return new MutableComponent(text, null, null);
     }
 
-    static MutableComponent translatable(String key) {
-        return new MutableComponent(null, key, new Object[0]);
-    }
-
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(null, key, args);
     }

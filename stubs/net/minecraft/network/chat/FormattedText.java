@@ -7,17 +7,10 @@ import java.util.Optional;
 public interface FormattedText {
     FormattedText EMPTY = new FormattedText() {
         @Override
-        public <T> Optional<T> visit(ContentConsumer<T> consumer) {
-            return Optional.empty();
-        }
-
-        @Override
         public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) {
             return Optional.empty();
         }
     };
-
-    <T> Optional<T> visit(ContentConsumer<T> consumer);
 
     <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style);
 
@@ -28,11 +21,6 @@ public interface FormattedText {
     static FormattedText of(String text, Style textStyle) {
         return new FormattedText() {
             @Override
-            public <T> Optional<T> visit(ContentConsumer<T> consumer) {
-                return consumer.accept(text);
-            }
-
-            @Override
             public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) {
                 return consumer.accept(textStyle.applyTo(style), text);
             }
@@ -41,17 +29,6 @@ public interface FormattedText {
 
     static FormattedText composite(List<? extends FormattedText> parts) {
         return new FormattedText() {
-            @Override
-            public <T> Optional<T> visit(ContentConsumer<T> consumer) {
-                for (FormattedText part : parts) {
-                    Optional<T> result = part.visit(consumer);
-                    if (result.isPresent()) {
-                        return result;
-                    }
-                }
-                return Optional.empty();
-            }
-
             @Override
             public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) {
                 for (FormattedText part : parts) {
@@ -67,15 +44,11 @@ public interface FormattedText {
 
     default String getString() {
         StringBuilder builder = new StringBuilder();
-        this.visit(text -> {
+        this.visit((style, text) -> {
             builder.append(text);
             return Optional.empty();
-        });
+        }, Style.EMPTY);
         return builder.toString();
-    }
-
-    interface ContentConsumer<T> {
-        Optional<T> accept(String text);
     }
 
     interface StyledContentConsumer<T> {

@@ -30,23 +30,10 @@ public class HoverEvent {
         return Objects.hash(this.action, this.value);
     }
 
-    @Override
-    public String toString() {
-        return "HoverEvent{action=" + this.action + ", value='" + this.value + "'}";
-    }
-
     public static class Action<T> {
-        public static final Action<Component> SHOW_TEXT = new Action<>("show_text");
+        public static final Action<Component> SHOW_TEXT = new Action<>();
 
-        private final String name;
-
-        private Action(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return "<action " + this.name + ">";
+        private Action() {
         }
     }
 }

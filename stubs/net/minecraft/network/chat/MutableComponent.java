@@ -98,23 +98,6 @@ public class MutableComponent implements Component {
         return Optional.empty();
     }
 
-    @Override
-    public <T> Optional<T> visit(ContentConsumer<T> consumer) {
-        for (FormattedText part : this.contents()) {
-            Optional<T> result = part.visit(consumer);
-            if (result.isPresent()) {
-                return result;
-            }
-        }
-        for (Component sibling : this.siblings) {
-            Optional<T> result = sibling.visit(consumer);
-            if (result.isPresent()) {
-                return result;
-            }
-        }
-        return Optional.empty();
-    }
-
     // TranslatableContents.decompose: the translated format split into literal parts and arguments.
     private List<FormattedText> contents() {
         if (this.key == null) {
@@ -169,11 +152,5 @@ public class MutableComponent implements Component {
     @Override
     public int hashCode() {
         return Objects.hash(this.text, this.key, Arrays.hashCode(this.args), this.style, this.siblings);
-    }
-
-    @Override
-    public String toString() {
-        String contents = this.key == null ? "literal{" + this.text + "}" : "translation{key='" + this.key + "', args=" + Arrays.toString(this.args) + "}";
-        return contents + "[style=" + this.style + ", siblings=" + this.siblings + "]";
     }
 }

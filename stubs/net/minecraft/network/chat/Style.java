@@ -63,10 +63,6 @@ public final class Style {
         return this.strikethrough == Boolean.TRUE;
     }
 
-    public boolean isEmpty() {
-        return this == EMPTY || this.equals(EMPTY);
-    }
-
     @Nullable
     public ClickEvent getClickEvent() {
         return this.clickEvent;
@@ -91,7 +87,7 @@ public final class Style {
     }
 
     public Style withColor(@Nullable ChatFormatting formatting) {
-        return this.withColor(formatting != null ? TextColor.fromLegacyFormat(formatting) : null);
+        return this.withColor(TextColor.fromLegacyFormat(formatting));
     }
 
     public Style withColor(int rgb) {
@@ -204,26 +200,5 @@ public final class Style {
     public int hashCode() {
         return Objects.hash(this.color, this.bold, this.italic, this.underlined, this.strikethrough, this.obfuscated,
                 this.clickEvent, this.hoverEvent, this.insertion);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder builder = new StringBuilder("{");
-        append(builder, "color", this.color);
-        append(builder, "bold", this.bold);
-        append(builder, "italic", this.italic);
-        append(builder, "underlined", this.underlined);
-        append(builder, "strikethrough", this.strikethrough);
-        append(builder, "obfuscated", this.obfuscated);
-        append(builder, "clickEvent", this.clickEvent);
-        append(builder, "hoverEvent", this.hoverEvent);
-        append(builder, "insertion", this.insertion);
-        return builder.append("}").toString();
-    }
-
-    private static void append(StringBuilder builder, String name, @Nullable Object value) {
-        if (value != null) {
-            builder.append(builder.length() > 1 ? "," : "").append(name).append("=").append(value);
-        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.network.chat.TextColor: an RGB colour, named for the legacy colours.
+// Stand-in for Minecraft 1.21.1's net.minecraft.network.chat.TextColor: an RGB colour (one instance per legacy colour).
 package net.minecraft.network.chat;
 
 import java.util.EnumMap;
@@ -14,18 +14,15 @@ public final class TextColor {
     static {
         for (ChatFormatting formatting : ChatFormatting.values()) {
             if (formatting.isColor()) {
-                LEGACY_FORMAT_TO_COLOR.put(formatting, new TextColor(formatting.getColor(), formatting.name().toLowerCase(java.util.Locale.ROOT)));
+                LEGACY_FORMAT_TO_COLOR.put(formatting, new TextColor(formatting.getColor()));
             }
         }
     }
 
     private final int value;
-    @Nullable
-    private final String name;
 
-    private TextColor(int value, @Nullable String name) {
+    private TextColor(int value) {
         this.value = value & 0xFFFFFF;
-        this.name = name;
     }
 
     @Nullable
@@ -34,25 +31,16 @@ public final class TextColor {
     }
 
     public static TextColor fromRgb(int rgb) {
-        return new TextColor(rgb, null);
-    }
-
-    public int getValue() {
-        return this.value;
+        return new TextColor(rgb);
     }
 
     @Override
     public boolean equals(Object other) {
-        return this == other || other instanceof TextColor color && this.value == color.value && java.util.Objects.equals(this.name, color.name);
+        return this == other || other instanceof TextColor color && this.value == color.value;
     }
 
     @Override
     public int hashCode() {
-        return 31 * Integer.hashCode(this.value) + (this.name != null ? this.name.hashCode() : 0);
-    }
-
-    @Override
-    public String toString() {
-        return this.name != null ? this.name : String.format(java.util.Locale.ROOT, "#%06X", this.value);
+        return Integer.hashCode(this.value);
     }
 }

@@ -19,9 +19,4 @@ public class ServerLevel extends Level {
     public Scoreboard getScoreboard() {
         return this.server.getScoreboard();
     }
-
-    @Override
-    public String toString() {
-        return "ServerLevel[" + this.dimension().location() + "]";
-    }
 }

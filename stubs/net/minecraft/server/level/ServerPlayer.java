@@ -41,7 +41,7 @@ public class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this.server, this);
+        return new CommandSourceStack(this);
     }
 
     public void sendSystemMessage(Component message) {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class Entity {
     private Level level;
-    private UUID uuid = UUID.randomUUID();
+    private UUID uuid;
     private double x;
     private double y;
     private double z;
@@ -44,9 +44,7 @@ public abstract class Entity {
 
     public abstract Component getName();
 
-    public String getScoreboardName() {
-        return this.getStringUUID();
-    }
+    public abstract String getScoreboardName();
 
     @Nullable
     public PlayerTeam getTeam() {
@@ -70,9 +68,7 @@ public abstract class Entity {
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
-    protected int getPermissionLevel() {
-        return 0;
-    }
+    protected abstract int getPermissionLevel();
 
     public boolean hasPermissions(int level) {
         return this.getPermissionLevel() >= level;

@@ -1,9 +1,6 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.world.scores.PlayerTeam: a team's colour, name prefix/suffix and members.
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.scores.PlayerTeam: a team's colour and name prefix/suffix (the
+// scoreboard keeps who is on it).
 package net.minecraft.world.scores;
-
-import java.util.Collection;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -12,16 +9,11 @@ import net.minecraft.network.chat.MutableComponent;
 import org.jetbrains.annotations.Nullable;
 
 public class PlayerTeam {
-    private final Set<String> players = new LinkedHashSet<>();
     private final Component playerPrefix = Component.empty();
     private final Component playerSuffix = Component.empty();
     private ChatFormatting color = ChatFormatting.RESET;
 
     public PlayerTeam(Scoreboard scoreboard, String name) {
-    }
-
-    public Collection<String> getPlayers() {
-        return this.players;
     }
 
     public Component getPlayerPrefix() {

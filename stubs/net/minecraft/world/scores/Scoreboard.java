@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.world.scores.Scoreboard: the teams and which team each player name is on.
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.scores.Scoreboard: which team each player name is on (teams are
+// not kept by name).
 package net.minecraft.world.scores;
 
 import java.util.HashMap;
@@ -7,24 +8,14 @@ import java.util.Map;
 import org.jetbrains.annotations.Nullable;
 
 public class Scoreboard {
-    private final Map<String, PlayerTeam> teamsByName = new HashMap<>();
     private final Map<String, PlayerTeam> teamsByPlayer = new HashMap<>();
 
     public PlayerTeam addPlayerTeam(String name) {
-        if (this.teamsByName.containsKey(name)) {
-            throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
-        }
-        PlayerTeam team = new PlayerTeam(this, name);
-        this.teamsByName.put(name, team);
-        return team;
+        return new PlayerTeam(this, name);
     }
 
     public boolean addPlayerToTeam(String playerName, PlayerTeam team) {
-        PlayerTeam previous = this.teamsByPlayer.put(playerName, team);
-        if (previous != null) {
-            previous.getPlayers().remove(playerName);
-        }
-        team.getPlayers().add(playerName);
+        this.teamsByPlayer.put(playerName, team);
         return true;
     }
 

@@ -4,14 +4,12 @@
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +18,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
@@ -28,8 +25,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
@@ -215,8 +210,6 @@ public final class StandInHost {
                 return modBus;
             } else if (param == ModContainer.class) {
                 return container;
-            } else if (param == Dist.class) {
-                return Dist.CLIENT;
             }
             throw new IllegalStateException("Unsupported @Mod constructor argument " + param + " in " + type);
         }).toArray();
@@ -245,27 +238,15 @@ public final class StandInHost {
         }
     }
 
-    /** Classes annotated @Mod or @EventBusSubscriber, read with ASM from the class path entries holding the mod. */
+    /** Classes annotated @Mod or @EventBusSubscriber, read with ASM from the class path directories holding the mod. */
     private static Set<String> scanModClasses() {
         Set<String> found = new TreeSet<>();
         try {
             Enumeration<URL> roots = StandInHost.class.getClassLoader().getResources(MOD_PACKAGE);
             while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
-                if (root.getProtocol().equals("jar")) {
-                    JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile();
-                    for (JarEntry entry : Collections.list(jar.entries())) {
-                        if (entry.getName().startsWith(MOD_PACKAGE + "/") && entry.getName().endsWith(".class")) {
-                            try (InputStream in = jar.getInputStream(entry)) {
-                                scanClass(in.readAllBytes(), found);
-                            }
-                        }
-                    }
-                } else {
-                    try (Stream<Path> files = Files.walk(Path.of(root.toURI()))) {
-                        for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                            scanClass(Files.readAllBytes(file), found);
-                        }
+                try (Stream<Path> files = Files.walk(Path.of(roots.nextElement().toURI()))) {
+                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                        scanClass(Files.readAllBytes(file), found);
                     }
                 }
             }

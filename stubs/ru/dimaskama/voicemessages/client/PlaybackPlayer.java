@@ -14,7 +14,6 @@ import org.joml.Vector3f;
 public final class PlaybackPlayer {
     private final PlaybackManager manager;
     private final Playback playback;
-    private final int backgroundColor;
     private int x;
     private int y;
     private int width;
@@ -24,8 +23,7 @@ public final class PlaybackPlayer {
 
     public PlaybackPlayer(PlaybackManager manager, Playback playback, int backgroundColor) {
         this.manager = manager;
-        this.playback = playback;
-        this.backgroundColor = backgroundColor;
+        this.playback = playback; // the chat passes no background colour
     }
 
     public PlaybackPlayer setRectangle(int x, int y, int width, int height) {
@@ -47,9 +45,6 @@ public final class PlaybackPlayer {
     public void render(GuiGraphics graphics) {
         Font font = Minecraft.getInstance().font;
         int color = alpha << 24;
-        if ((backgroundColor >>> 24) != 0) {
-            graphics.fill(x, y, x + width, y + height, backgroundColor);
-        }
         boolean playing = manager.isPlaying(playback);
         graphics.drawString(font, Component.literal(playing ? "■" : "▶"), x, y, 0xFFFFFF | color);
         long seconds = (playing ? (long) (playback.getDurationMs() * manager.getProgress(playback)) : playback.getDurationMs()) / 1000L;

@@ -16,15 +16,22 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 import net.blay09.mods.balm.api.Balm;
+import net.landano.chatreworked.client.chat.ClientUnifiedChatStore;
+import net.landano.chatreworked.client.chat.PlayerChatEntry;
+import net.landano.chatreworked.common.chat.CustomPlayerChatMessage;
 import net.landano.chatreworked.common.chat.image.ChatImageMeta;
 import net.landano.chatreworked.common.network.packets.ImageMessageFinishC2SPacket;
 import net.landano.chatreworked.common.network.packets.ImageMessageStartC2SPacket;
 import net.landano.chatreworked.common.network.packets.ImageUploadChunkC2SPacket;
 import net.landano.chatreworked.common.network.packets.ImageUploadFinishC2SPacket;
 import net.landano.chatreworked.common.network.packets.ImageUploadStartC2SPacket;
+import net.landano.chatreworked.common.network.packets.NewPlayerMessageUpdateS2CPacket;
+import net.landano.chatreworked.common.network.packets.PlayerMessageC2SPacket;
 import net.landano.chatreworked.common.util.HashUtils;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.StandInHost;
 import org.lwjgl.glfw.GLFW;
@@ -45,8 +52,35 @@ public final class GameTestSupport {
         }
     }
 
-    private static Minecraft mc() {
+    public static Minecraft mc() {
         return StandInHost.get().minecraft();
+    }
+
+    /** What the player's client sends; the game then runs until idle. */
+    public static void send(ServerPlayer player, CustomPacketPayload packet) {
+        Balm.getNetworking().standInSendToServer(player, packet);
+        StandInHost.get().runUntilIdle();
+    }
+
+    /** The player chats as its client would. */
+    public static void says(ServerPlayer player, String text) {
+        send(player, new PlayerMessageC2SPacket(text, Optional.empty()));
+    }
+
+    public static void systemMessage(String text) {
+        StandInHost.get().server().getPlayerList().broadcastSystemMessage(Component.literal(text), false);
+        StandInHost.get().runUntilIdle();
+    }
+
+    public static <T> List<T> received(ServerPlayer player, Class<T> type) {
+        return player.standInReceived.stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    /** The chat message with this text that the player received. */
+    public static Optional<CustomPlayerChatMessage> chatReceived(ServerPlayer player, String content) {
+        return received(player, NewPlayerMessageUpdateS2CPacket.class).stream()
+                .map(packet -> CustomPlayerChatMessage.deserialize(packet.data()))
+                .filter(message -> message.content().equals(content)).findFirst();
     }
 
     public static void openChat() {
@@ -101,9 +135,27 @@ public final class GameTestSupport {
                 .collect(Collectors.toList());
     }
 
+    /** The local unified chat's message with this text, if any. */
+    public static Optional<CustomPlayerChatMessage> stored(String content) {
+        return ClientUnifiedChatStore.orderedEntries().stream()
+                .filter(PlayerChatEntry.class::isInstance).map(entry -> ((PlayerChatEntry) entry).message())
+                .filter(message -> message.content().equals(content)).findFirst();
+    }
+
     /** The first drawn text containing the given string, or null. */
     public static GuiGraphics.Text findText(String part) {
         return texts().stream().filter(t -> t.text().contains(part)).findFirst().orElse(null);
+    }
+
+    /** The first drawn text that is exactly the given string, or null. */
+    public static GuiGraphics.Text drawn(String exact) {
+        return texts().stream().filter(t -> t.text().equals(exact)).findFirst().orElse(null);
+    }
+
+    /** Whether a message indicator bar is drawn left of the chat line. */
+    public static boolean indicatorBeside(GuiGraphics.Text line) {
+        return frame().standInDrawn.stream().anyMatch(d -> d instanceof GuiGraphics.Fill f
+                && f.x1() == line.x() - 4 && f.x2() == line.x() - 2 && f.y1() <= line.y() && line.y() < f.y2());
     }
 
     /** An RGB image: a smooth gradient (photo-like) plus per-pixel noise below {@code noise}. */
@@ -144,21 +196,19 @@ public final class GameTestSupport {
         UUID transferId = UUID.randomUUID();
         int chunkSize = ImageUploadChunkC2SPacket.maxChunkBytes;
         int chunks = (bytes.length + chunkSize - 1) / chunkSize;
-        var net = Balm.getNetworking();
-        net.standInSendToServer(sender, new ImageMessageStartC2SPacket(messageId, text, Optional.empty(),
+        send(sender, new ImageMessageStartC2SPacket(messageId, text, Optional.empty(),
                 List.of(new ChatImageMeta(imageId, 0, fileName, false))));
-        net.standInSendToServer(sender, new ImageUploadStartC2SPacket(transferId, messageId, imageId, 0, fileName,
+        send(sender, new ImageUploadStartC2SPacket(transferId, messageId, imageId, 0, fileName,
                 bytes.length, chunks, HashUtils.sha256(bytes)));
         for (int i = 0; i < chunks; i++) {
             byte[] chunk = Arrays.copyOfRange(bytes, i * chunkSize, Math.min(bytes.length, (i + 1) * chunkSize));
             if (corruptChunk && i == 0) {
                 chunk[chunk.length - 1] ^= 1;
             }
-            net.standInSendToServer(sender, new ImageUploadChunkC2SPacket(transferId, i, chunk));
+            send(sender, new ImageUploadChunkC2SPacket(transferId, i, chunk));
         }
-        net.standInSendToServer(sender, new ImageUploadFinishC2SPacket(transferId));
-        net.standInSendToServer(sender, new ImageMessageFinishC2SPacket(messageId));
-        StandInHost.get().runUntilIdle();
+        send(sender, new ImageUploadFinishC2SPacket(transferId));
+        send(sender, new ImageMessageFinishC2SPacket(messageId));
         return messageId;
     }
 }

@@ -3,19 +3,17 @@
 package com.hypherionmc.sdlink.api.accounts;
 
 public final class DiscordAuthor {
-    private static final String AVATAR_URL = "https://mc-heads.net/avatar/{uuid}/512"; // only sent as text, never fetched
-
     private final String displayName;
     private String username;
     private String avatar = "";
 
-    private DiscordAuthor(String displayName, String uuid, String username) {
+    private DiscordAuthor(String displayName, String username) {
         this.displayName = displayName.replace("_", "\\_");
         this.username = username;
     }
 
     public static DiscordAuthor of(String displayName, String uuid, String username) {
-        return new DiscordAuthor(displayName, uuid, username);
+        return new DiscordAuthor(displayName, username);
     }
 
     public DiscordAuthor setPlayerName(String playerName) {
@@ -24,7 +22,7 @@ public final class DiscordAuthor {
     }
 
     public DiscordAuthor setPlayerAvatar(String username, String uuid) {
-        this.avatar = AVATAR_URL.replace("{uuid}", uuid).replace("{username}", username);
+        this.avatar = "https://mc-heads.net/avatar/" + uuid + "/512"; // only sent as text, never fetched
         return this;
     }
 

@@ -16,7 +16,7 @@ public final class BooleanToggleBuilder extends FieldBuilder<Boolean, BooleanTog
 
     @Override
     public AbstractConfigListEntry<Boolean> build() {
-        return new AbstractConfigListEntry<>(fieldNameKey, defaultValue, saveConsumer, tooltip) {
+        return new AbstractConfigListEntry<>(fieldNameKey, saveConsumer) {
             private boolean current = value;
 
             @Override

@@ -19,7 +19,7 @@ public final class EnumSelectorBuilder<T extends Enum<?>> extends FieldBuilder<T
     @Override
     public AbstractConfigListEntry<T> build() {
         T[] constants = clazz.getEnumConstants();
-        return new AbstractConfigListEntry<>(fieldNameKey, defaultValue, saveConsumer, tooltip) {
+        return new AbstractConfigListEntry<>(fieldNameKey, saveConsumer) {
             private T current = value;
 
             @Override

@@ -1,5 +1,5 @@
 // Stand-in for Cloth Config's me.shedaniel.clothconfig2.impl.builders.FieldBuilder: what every entry
-// builder keeps (name, value, default, tooltip, save consumer).
+// builder keeps (name, value, save consumer). The stand-in screen has no reset buttons or tooltips.
 package me.shedaniel.clothconfig2.impl.builders;
 
 import java.util.function.Consumer;
@@ -11,23 +11,18 @@ import net.minecraft.network.chat.Component;
 public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
     protected final Component fieldNameKey;
     protected final T value;
-    protected T defaultValue;
     protected Consumer<T> saveConsumer;
-    protected Component[] tooltip;
 
     protected FieldBuilder(Component fieldNameKey, T value) {
         this.fieldNameKey = fieldNameKey;
         this.value = value;
-        this.defaultValue = value;
     }
 
     public SELF setDefaultValue(T defaultValue) {
-        this.defaultValue = defaultValue;
         return self();
     }
 
     public SELF setTooltip(Component... tooltip) {
-        this.tooltip = tooltip;
         return self();
     }
 

@@ -31,16 +31,12 @@ public final class IntFieldBuilder extends FieldBuilder<Integer, IntFieldBuilder
 
     @Override
     public AbstractConfigListEntry<Integer> build() {
-        return new AbstractConfigListEntry<>(fieldNameKey, defaultValue, saveConsumer, tooltip) {
+        return new AbstractConfigListEntry<>(fieldNameKey, saveConsumer) {
             private String text = Integer.toString(value);
 
             @Override
             public Integer getValue() {
-                try {
-                    return Integer.parseInt(text.trim());
-                } catch (NumberFormatException e) {
-                    return getDefaultValue();
-                }
+                return Integer.parseInt(text.trim()); // saved only without an error
             }
 
             @Override

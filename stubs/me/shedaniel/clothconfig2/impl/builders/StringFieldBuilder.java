@@ -15,7 +15,7 @@ public final class StringFieldBuilder extends FieldBuilder<String, StringFieldBu
 
     @Override
     public AbstractConfigListEntry<String> build() {
-        return new AbstractConfigListEntry<>(fieldNameKey, defaultValue, saveConsumer, tooltip) {
+        return new AbstractConfigListEntry<>(fieldNameKey, saveConsumer) {
             private String current = value;
 
             @Override

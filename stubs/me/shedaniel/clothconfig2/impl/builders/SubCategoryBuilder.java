@@ -27,7 +27,7 @@ public final class SubCategoryBuilder {
 
     public AbstractConfigListEntry<List<AbstractConfigListEntry<?>>> build() {
         List<AbstractConfigListEntry<?>> children = List.copyOf(entries);
-        return new AbstractConfigListEntry<>(fieldNameKey, children, null, null) {
+        return new AbstractConfigListEntry<>(fieldNameKey, null) {
             private boolean expanded;
 
             @Override

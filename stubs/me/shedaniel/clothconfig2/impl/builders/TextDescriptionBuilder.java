@@ -15,7 +15,7 @@ public final class TextDescriptionBuilder {
     }
 
     public AbstractConfigListEntry<Component> build() {
-        return new AbstractConfigListEntry<>(value, value, null, null) {
+        return new AbstractConfigListEntry<>(value, null) {
             @Override
             public Component getValue() {
                 return value;

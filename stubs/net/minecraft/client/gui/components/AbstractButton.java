@@ -48,10 +48,7 @@ public abstract class AbstractButton extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!this.active || !this.visible) {
-            return false;
-        }
-        if (keyCode == 257 || keyCode == 32 || keyCode == 335) {
+        if (this.isActive() && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
             this.playDownSound(Minecraft.getInstance().getSoundManager());
             this.onPress();
             return true;

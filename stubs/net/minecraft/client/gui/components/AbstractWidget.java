@@ -56,12 +56,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (this.active && this.visible) {
-            if (this.isValidClickButton(button) && this.clicked(mouseX, mouseY)) {
-                this.playDownSound(Minecraft.getInstance().getSoundManager());
-                this.onClick(mouseX, mouseY);
-                return true;
-            }
+        if (this.isValidClickButton(button) && this.isMouseOver(mouseX, mouseY)) {
+            this.playDownSound(Minecraft.getInstance().getSoundManager());
+            this.onClick(mouseX, mouseY);
+            return true;
         }
         return false;
     }
@@ -78,11 +76,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
         return this.isValidClickButton(button);
-    }
-
-    protected boolean clicked(double mouseX, double mouseY) {
-        return this.active && this.visible
-                && mouseX >= this.getX() && mouseY >= this.getY() && mouseX < this.getX() + this.width && mouseY < this.getY() + this.height;
     }
 
     @Override
@@ -107,7 +100,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return this.message;
     }
 
-    @Override
     public boolean isFocused() {
         return this.focused;
     }

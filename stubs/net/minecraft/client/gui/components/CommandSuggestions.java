@@ -36,9 +36,7 @@ public class CommandSuggestions {
     private CompletableFuture<Suggestions> pendingSuggestions;
     @Nullable
     private SuggestionsList suggestions;
-    private boolean allowSuggestions;
     boolean keepSuggestions;
-    private boolean allowHiding = true;
 
     public CommandSuggestions(Minecraft minecraft, Screen screen, EditBox input, Font font, boolean commandsOnly, boolean onlyShowIfCursorPastError,
             int lineStartOffset, int suggestionLineLimit, boolean anchorToBottom, int fillColor) {
@@ -53,22 +51,17 @@ public class CommandSuggestions {
     }
 
     public void setAllowSuggestions(boolean allowSuggestions) {
-        this.allowSuggestions = allowSuggestions;
         if (!allowSuggestions) {
             this.suggestions = null;
         }
     }
 
-    public void setAllowHiding(boolean allowHiding) {
-        this.allowHiding = allowHiding;
-    }
-
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        boolean shown = this.suggestions != null;
-        if (shown && this.suggestions.keyPressed(keyCode, scanCode, modifiers)) {
+        if (this.suggestions != null && this.suggestions.keyPressed(keyCode, scanCode, modifiers)) {
             return true;
         }
-        if (this.screen.getFocused() != this.input || keyCode != 258 || this.allowHiding && !shown) {
+        // ChatScreen turns allowHiding off, so Tab always shows the list
+        if (this.screen.getFocused() != this.input || keyCode != 258) {
             return false;
         }
         this.showSuggestions(true);

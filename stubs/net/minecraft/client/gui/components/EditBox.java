@@ -89,25 +89,7 @@ public class EditBox extends AbstractWidget implements Renderable {
     }
 
     private void deleteText(int count) {
-        if (Screen.hasControlDown()) {
-            this.deleteWords(count);
-        } else {
-            this.deleteChars(count);
-        }
-    }
-
-    public void deleteWords(int num) {
-        if (!this.value.isEmpty()) {
-            if (this.highlightPos != this.cursorPos) {
-                this.insertText("");
-            } else {
-                this.deleteCharsToPos(this.getWordPosition(num));
-            }
-        }
-    }
-
-    public void deleteChars(int num) {
-        this.deleteCharsToPos(this.getCursorPos(num));
+        this.deleteCharsToPos(Screen.hasControlDown() ? this.getWordPosition(count) : this.getCursorPos(count));
     }
 
     public void deleteCharsToPos(int num) {
@@ -169,10 +151,6 @@ public class EditBox extends AbstractWidget implements Renderable {
         return position;
     }
 
-    public void moveCursor(int delta, boolean select) {
-        this.moveCursorTo(this.getCursorPos(delta), select);
-    }
-
     public void moveCursorTo(int delta, boolean select) {
         this.setCursorPosition(delta);
         if (!select) {
@@ -184,10 +162,6 @@ public class EditBox extends AbstractWidget implements Renderable {
     public void setCursorPosition(int pos) {
         this.cursorPos = Math.max(0, Math.min(pos, this.value.length()));
         this.scrollTo(this.cursorPos);
-    }
-
-    public void moveCursorToStart(boolean select) {
-        this.moveCursorTo(0, select);
     }
 
     public void moveCursorToEnd(boolean select) {
@@ -202,21 +176,11 @@ public class EditBox extends AbstractWidget implements Renderable {
         switch (keyCode) {
             case 259 -> this.deleteText(-1);
             case 261 -> this.deleteText(1);
-            case 262 -> {
-                if (Screen.hasControlDown()) {
-                    this.moveCursorTo(this.getWordPosition(1), Screen.hasShiftDown());
-                } else {
-                    this.moveCursor(1, Screen.hasShiftDown());
-                }
+            case 262, 263 -> {
+                int direction = keyCode == 262 ? 1 : -1;
+                this.moveCursorTo(Screen.hasControlDown() ? this.getWordPosition(direction) : this.getCursorPos(direction), Screen.hasShiftDown());
             }
-            case 263 -> {
-                if (Screen.hasControlDown()) {
-                    this.moveCursorTo(this.getWordPosition(-1), Screen.hasShiftDown());
-                } else {
-                    this.moveCursor(-1, Screen.hasShiftDown());
-                }
-            }
-            case 268 -> this.moveCursorToStart(Screen.hasShiftDown());
+            case 268 -> this.moveCursorTo(0, Screen.hasShiftDown());
             case 269 -> this.moveCursorToEnd(Screen.hasShiftDown());
             default -> {
                 if (Screen.isSelectAll(keyCode)) {
@@ -371,21 +335,19 @@ public class EditBox extends AbstractWidget implements Renderable {
     }
 
     private void scrollTo(int position) {
-        if (this.font != null) {
-            this.displayPos = Math.min(this.displayPos, this.value.length());
-            int innerWidth = this.getInnerWidth();
-            String visible = this.font.plainSubstrByWidth(this.value.substring(this.displayPos), innerWidth);
-            int visibleEnd = visible.length() + this.displayPos;
-            if (position == this.displayPos) {
-                this.displayPos -= this.font.plainSubstrByWidth(this.value, innerWidth, true).length();
-            }
-            if (position > visibleEnd) {
-                this.displayPos += position - visibleEnd;
-            } else if (position <= this.displayPos) {
-                this.displayPos -= this.displayPos - position;
-            }
-            this.displayPos = Math.max(0, Math.min(this.displayPos, this.value.length()));
+        this.displayPos = Math.min(this.displayPos, this.value.length());
+        int innerWidth = this.getInnerWidth();
+        String visible = this.font.plainSubstrByWidth(this.value.substring(this.displayPos), innerWidth);
+        int visibleEnd = visible.length() + this.displayPos;
+        if (position == this.displayPos) {
+            this.displayPos -= this.font.plainSubstrByWidth(this.value, innerWidth, true).length();
         }
+        if (position > visibleEnd) {
+            this.displayPos += position - visibleEnd;
+        } else if (position <= this.displayPos) {
+            this.displayPos = position;
+        }
+        this.displayPos = Math.max(0, Math.min(this.displayPos, this.value.length()));
     }
 
     public void setCanLoseFocus(boolean canLoseFocus) {

@@ -37,13 +37,12 @@ public class ChatScreen extends Screen {
         this.input.setCanLoseFocus(false);
         this.addWidget(this.input);
         this.commandSuggestions = new CommandSuggestions(this.minecraft, this, this.input, this.font, false, false, 1, 10, true, 0xD0000000);
-        this.commandSuggestions.setAllowHiding(false);
         this.commandSuggestions.updateCommandInfo();
     }
 
     @Override
     protected void setInitialFocus() {
-        this.setInitialFocus(this.input);
+        this.setFocused(this.input);
     }
 
     @Override
@@ -62,9 +61,6 @@ public class ChatScreen extends Screen {
         if (this.commandSuggestions.keyPressed(keyCode, scanCode, modifiers)) {
             return true;
         } else if (super.keyPressed(keyCode, scanCode, modifiers)) {
-            return true;
-        } else if (keyCode == 256) {
-            this.minecraft.setScreen(null);
             return true;
         } else if (keyCode == 257 || keyCode == 335) {
             this.handleChatInput(this.input.getValue(), true);
@@ -191,19 +187,7 @@ public class ChatScreen extends Screen {
 
     // StringUtil.trimChatMessage(StringUtils.normalizeSpace(message.trim())): whitespace runs become one space, at most 256 chars.
     public String normalizeChatMessage(String message) {
-        StringBuilder normalized = new StringBuilder();
-        boolean space = false;
-        for (char character : message.trim().toCharArray()) {
-            if (Character.isWhitespace(character) || character == '\u00a0') {
-                space = true;
-            } else {
-                if (space && normalized.length() > 0) {
-                    normalized.append(' ');
-                }
-                space = false;
-                normalized.append(character);
-            }
-        }
-        return normalized.length() > 256 ? normalized.substring(0, 256) : normalized.toString();
+        String normalized = message.trim().replaceAll("[\\p{javaWhitespace}\u00a0]+", " ").strip();
+        return normalized.length() > 256 ? normalized.substring(0, 256) : normalized;
     }
 }

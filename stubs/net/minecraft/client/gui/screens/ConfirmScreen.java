@@ -14,26 +14,21 @@ import net.minecraft.util.Mth;
 
 public class ConfirmScreen extends Screen {
     private final Component message;
-    private List<FormattedCharSequence> messageLines = List.of();
-    protected Component yesButton;
-    protected Component noButton;
+    private List<FormattedCharSequence> messageLines;
     protected final BooleanConsumer callback;
 
     public ConfirmScreen(BooleanConsumer callback, Component title, Component message) {
         super(title);
         this.callback = callback;
         this.message = message;
-        this.yesButton = Component.translatable("gui.yes");
-        this.noButton = Component.translatable("gui.no");
     }
 
     @Override
     protected void init() {
-        super.init();
         this.messageLines = this.font.split(this.message, this.width - 50);
         int buttonsY = Mth.clamp(this.messageTop() + this.messageHeight() + 20, this.height / 6 + 96, this.height - 24);
-        this.addRenderableWidget(Button.builder(this.yesButton, button -> this.callback.accept(true)).bounds(this.width / 2 - 155, buttonsY, 150, 20).build());
-        this.addRenderableWidget(Button.builder(this.noButton, button -> this.callback.accept(false)).bounds(this.width / 2 - 155 + 160, buttonsY, 150, 20).build());
+        this.addRenderableWidget(Button.builder(Component.translatable("gui.yes"), button -> this.callback.accept(true)).bounds(this.width / 2 - 155, buttonsY, 150, 20).build());
+        this.addRenderableWidget(Button.builder(Component.translatable("gui.no"), button -> this.callback.accept(false)).bounds(this.width / 2 - 155 + 160, buttonsY, 150, 20).build());
     }
 
     @Override
@@ -57,11 +52,6 @@ public class ConfirmScreen extends Screen {
 
     private int messageHeight() {
         return this.messageLines.size() * 9;
-    }
-
-    @Override
-    public boolean shouldCloseOnEsc() {
-        return false;
     }
 
     @Override

@@ -23,18 +23,16 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Screen implements Renderable {
     /** The GLFW modifier bits (shift 1, control 2, alt 4) held during the current input; set by the host. */
     public static int standInModifiers;
-    private static final ResourceLocation MENU_BACKGROUND = ResourceLocation.withDefaultNamespace("textures/gui/menu_background.png");
     private static final ResourceLocation INWORLD_MENU_BACKGROUND = ResourceLocation.withDefaultNamespace("textures/gui/inworld_menu_background.png");
 
     protected final Component title;
     private final List<GuiEventListener> children = new ArrayList<>();
-    public final List<Renderable> renderables = new ArrayList<>();
+    private final List<Renderable> renderables = new ArrayList<>();
     @Nullable
     protected Minecraft minecraft;
     protected Font font;
     public int width;
     public int height;
-    private boolean initialized;
     @Nullable
     private GuiEventListener focused;
     private boolean isDragging;
@@ -51,22 +49,17 @@ public abstract class Screen implements Renderable {
         }
     }
 
-    // The game also draws the panorama and the blur; here only the menu background texture is recorded.
+    // The game also draws the blur; a world is always loaded here, so only the in-world menu background is recorded.
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        ResourceLocation texture = this.minecraft.level == null ? MENU_BACKGROUND : INWORLD_MENU_BACKGROUND;
-        guiGraphics.blit(texture, 0, 0, 0.0F, 0.0F, this.width, this.height, 32, 32);
+        guiGraphics.blit(INWORLD_MENU_BACKGROUND, 0, 0, 0.0F, 0.0F, this.width, this.height, 32, 32);
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && this.shouldCloseOnEsc()) {
+        if (keyCode == 256) {
             this.onClose();
             return true;
         }
         return this.getFocused() != null && this.getFocused().keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    public boolean shouldCloseOnEsc() {
-        return true;
     }
 
     public void onClose() {
@@ -93,11 +86,6 @@ public abstract class Screen implements Renderable {
             this.renderables.remove(renderable);
         }
         this.children.remove(listener);
-    }
-
-    protected void clearWidgets() {
-        this.renderables.clear();
-        this.children.clear();
     }
 
     public boolean handleComponentClicked(@Nullable Style style) {
@@ -129,31 +117,16 @@ public abstract class Screen implements Renderable {
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
-        if (!this.initialized) {
-            this.init();
-            this.setInitialFocus();
-        } else {
-            this.rebuildWidgets();
-        }
-        this.initialized = true;
+        // the game tells the first init from a resize; as widgets are only added in init, both rebuild them
+        this.rebuildWidgets();
     }
 
     protected void rebuildWidgets() {
-        this.clearWidgets();
-        this.clearFocus();
+        this.renderables.clear();
+        this.children.clear();
+        this.setFocused(null);
         this.init();
         this.setInitialFocus();
-    }
-
-    protected void clearFocus() {
-        if (this.focused != null) {
-            this.focused.setFocused(false);
-        }
-        this.focused = null;
-    }
-
-    public List<? extends GuiEventListener> children() {
-        return this.children;
     }
 
     protected void init() {
@@ -161,10 +134,6 @@ public abstract class Screen implements Renderable {
 
     // The game focuses the first widget here only after keyboard navigation; the stand-in has none.
     protected void setInitialFocus() {
-    }
-
-    protected void setInitialFocus(GuiEventListener listener) {
-        this.setFocused(listener);
     }
 
     public void tick() {
@@ -185,24 +154,21 @@ public abstract class Screen implements Renderable {
         return (standInModifiers & 1) != 0;
     }
 
-    public static boolean hasAltDown() {
-        return (standInModifiers & 4) != 0;
-    }
-
+    // Control held without shift or alt.
     public static boolean isCut(int keyCode) {
-        return keyCode == 88 && hasControlDown() && !hasShiftDown() && !hasAltDown();
+        return keyCode == 88 && (standInModifiers & 7) == 2;
     }
 
     public static boolean isPaste(int keyCode) {
-        return keyCode == 86 && hasControlDown() && !hasShiftDown() && !hasAltDown();
+        return keyCode == 86 && (standInModifiers & 7) == 2;
     }
 
     public static boolean isCopy(int keyCode) {
-        return keyCode == 67 && hasControlDown() && !hasShiftDown() && !hasAltDown();
+        return keyCode == 67 && (standInModifiers & 7) == 2;
     }
 
     public static boolean isSelectAll(int keyCode) {
-        return keyCode == 65 && hasControlDown() && !hasShiftDown() && !hasAltDown();
+        return keyCode == 65 && (standInModifiers & 7) == 2;
     }
 
     public void insertText(String text, boolean overwrite) {
@@ -212,7 +178,7 @@ public abstract class Screen implements Renderable {
     }
 
     public Optional<GuiEventListener> getChildAt(double mouseX, double mouseY) {
-        for (GuiEventListener listener : this.children()) {
+        for (GuiEventListener listener : this.children) {
             if (listener.isMouseOver(mouseX, mouseY)) {
                 return Optional.of(listener);
             }
@@ -221,11 +187,11 @@ public abstract class Screen implements Renderable {
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (GuiEventListener listener : this.children()) {
+        for (GuiEventListener listener : this.children) {
             if (listener.mouseClicked(mouseX, mouseY, button)) {
                 this.setFocused(listener);
                 if (button == 0) {
-                    this.setDragging(true);
+                    this.isDragging = true;
                 }
                 return true;
             }
@@ -234,8 +200,8 @@ public abstract class Screen implements Renderable {
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (button == 0 && this.isDragging()) {
-            this.setDragging(false);
+        if (button == 0 && this.isDragging) {
+            this.isDragging = false;
             if (this.getFocused() != null) {
                 return this.getFocused().mouseReleased(mouseX, mouseY, button);
             }
@@ -244,7 +210,7 @@ public abstract class Screen implements Renderable {
     }
 
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return this.getFocused() != null && this.isDragging() && button == 0 && this.getFocused().mouseDragged(mouseX, mouseY, button, dragX, dragY);
+        return this.getFocused() != null && this.isDragging && button == 0 && this.getFocused().mouseDragged(mouseX, mouseY, button, dragX, dragY);
     }
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
@@ -253,14 +219,6 @@ public abstract class Screen implements Renderable {
 
     public boolean charTyped(char codePoint, int modifiers) {
         return this.getFocused() != null && this.getFocused().charTyped(codePoint, modifiers);
-    }
-
-    public boolean isDragging() {
-        return this.isDragging;
-    }
-
-    public void setDragging(boolean isDragging) {
-        this.isDragging = isDragging;
     }
 
     @Nullable

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.client.multiplayer.chat.ChatListener: the chat delay queue (no signature checks or narration).
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.multiplayer.chat.ChatListener: the chat delay queue (no signature checks,
+// deletions or narration, so a queued message is just its handler).
 package net.minecraft.client.multiplayer.chat;
 
 import java.util.ArrayDeque;
@@ -12,7 +13,7 @@ import net.minecraft.network.chat.MessageSignature;
 import org.jetbrains.annotations.Nullable;
 
 public class ChatListener {
-    private final Deque<Message> delayedMessageQueue = new ArrayDeque<>();
+    private final Deque<BooleanSupplier> delayedMessageQueue = new ArrayDeque<>();
     private long messageDelay;
     private long previousMessageTime;
 
@@ -21,8 +22,8 @@ public class ChatListener {
 
     public void tick() {
         if (this.messageDelay != 0L && Util.getMillis() >= this.previousMessageTime + this.messageDelay) {
-            Message message = this.delayedMessageQueue.poll();
-            while (message != null && !message.accept()) {
+            BooleanSupplier message = this.delayedMessageQueue.poll();
+            while (message != null && !message.getAsBoolean()) {
                 message = this.delayedMessageQueue.poll();
             }
         }
@@ -30,15 +31,14 @@ public class ChatListener {
 
     public void setMessageDelay(double delaySeconds) {
         long delay = (long) (delaySeconds * 1000.0);
-        if (delay == 0L && this.messageDelay > 0L) {
-            this.delayedMessageQueue.forEach(Message::accept);
-            this.delayedMessageQueue.clear();
+        if (delay == 0L) {
+            this.clearQueue();
         }
         this.messageDelay = delay;
     }
 
     public void acceptNextDelayedMessage() {
-        this.delayedMessageQueue.remove().accept();
+        this.delayedMessageQueue.remove().getAsBoolean();
     }
 
     public long queueSize() {
@@ -46,25 +46,15 @@ public class ChatListener {
     }
 
     public void clearQueue() {
-        this.delayedMessageQueue.forEach(Message::accept);
+        this.delayedMessageQueue.forEach(BooleanSupplier::getAsBoolean);
         this.delayedMessageQueue.clear();
     }
 
-    private boolean willDelayMessages() {
-        return this.messageDelay > 0L && Util.getMillis() < this.previousMessageTime + this.messageDelay;
-    }
-
     private void handleMessage(@Nullable MessageSignature signature, BooleanSupplier handler) {
-        if (this.willDelayMessages()) {
-            this.delayedMessageQueue.add(new Message(signature, handler));
+        if (this.messageDelay > 0L && Util.getMillis() < this.previousMessageTime + this.messageDelay) {
+            this.delayedMessageQueue.add(handler);
         } else {
             handler.getAsBoolean();
-        }
-    }
-
-    record Message(@Nullable MessageSignature signature, BooleanSupplier handler) {
-        public boolean accept() {
-            return this.handler.getAsBoolean();
         }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.client.resources.sounds.SimpleSoundInstance: the UI sounds the mod plays.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.resources.sounds.SimpleSoundInstance: the UI sounds the mod plays
+// (nothing reads their volume or pitch here, so only the sound is kept).
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
@@ -6,40 +7,21 @@ import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final ResourceLocation location;
-    private final float volume;
-    private final float pitch;
 
-    private SimpleSoundInstance(ResourceLocation location, float volume, float pitch) {
+    private SimpleSoundInstance(ResourceLocation location) {
         this.location = location;
-        this.volume = volume;
-        this.pitch = pitch;
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
-        return forUI(sound, pitch, 0.25F);
+        return new SimpleSoundInstance(sound.getLocation());
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.getLocation(), volume, pitch);
+        return new SimpleSoundInstance(sound.getLocation());
     }
 
     @Override
     public ResourceLocation getLocation() {
         return this.location;
-    }
-
-    @Override
-    public float getVolume() {
-        return this.volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return this.pitch;
-    }
-
-    @Override
-    public String toString() {
-        return "SimpleSoundInstance[" + this.location + ", volume " + this.volume + ", pitch " + this.pitch + "]";
     }
 }

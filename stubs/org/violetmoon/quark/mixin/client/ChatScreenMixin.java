@@ -24,10 +24,9 @@ public abstract class ChatScreenMixin extends Screen {
         if (!ModList.get().isLoaded("quark")) {
             return;
         }
-        int buttonWidth = EmotesModule.Client.EMOTE_BUTTON_WIDTH;
         EmotesModule.Client.emoteToggleButton = this.addRenderableWidget(
                 Button.builder(Component.literal("Emotes"), button -> { })
-                        .bounds(this.width - buttonWidth - 1, this.height - 40, buttonWidth, 20)
+                        .bounds(this.width - 76, this.height - 40, 75, 20)
                         .build());
     }
 }

@@ -3,6 +3,9 @@ package net.landano.chatreworked.compat;
 import static net.landano.chatreworked.GameTestSupport.click;
 import static net.landano.chatreworked.GameTestSupport.findText;
 import static net.landano.chatreworked.GameTestSupport.frame;
+import static net.landano.chatreworked.GameTestSupport.indicatorBeside;
+import static net.landano.chatreworked.GameTestSupport.mc;
+import static net.landano.chatreworked.GameTestSupport.systemMessage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -18,11 +21,9 @@ import java.util.List;
 
 import net.landano.chatreworked.GameTestSupport;
 import net.landano.chatreworked.client.screen.MissingClothConfigScreen;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import org.junit.jupiter.api.AfterEach;
@@ -39,22 +40,15 @@ class ChatImpressiveAnimationCompatTest {
     static void boot() {
         host = GameTestSupport.boot("chatimpressiveanimation");
         config = ConfigUtil.getConfig(); // its config object, as its own settings screen changes it
+        systemMessage("warm-up"); // the first chat frame of a JVM is slow; the slide test times frames
+        frame();
     }
 
     @AfterEach
     void reset() {
         config.enableChatSendingAnimation = true;
         config.removeMessageIndicator = false;
-        host.minecraft().setScreen(null);
-    }
-
-    private static Minecraft mc() {
-        return host.minecraft();
-    }
-
-    private static void systemMessage(String text) {
-        host.server().getPlayerList().broadcastSystemMessage(Component.literal(text), false);
-        host.runUntilIdle();
+        mc().setScreen(null);
     }
 
     @Test
@@ -92,8 +86,7 @@ class ChatImpressiveAnimationCompatTest {
         config.removeMessageIndicator = true;
         GuiGraphics.Text line = findText("tagged line");
 
-        assertFalse(frame().standInDrawn.stream().anyMatch(d -> d instanceof GuiGraphics.Fill f
-                && f.x1() == line.x() - 4 && f.x2() == line.x() - 2 && f.y1() <= line.y() && line.y() < f.y2()));
+        assertFalse(indicatorBeside(line));
     }
 
     @Test

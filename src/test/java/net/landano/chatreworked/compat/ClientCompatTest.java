@@ -3,9 +3,13 @@ package net.landano.chatreworked.compat;
 import static net.landano.chatreworked.GameTestSupport.click;
 import static net.landano.chatreworked.GameTestSupport.findText;
 import static net.landano.chatreworked.GameTestSupport.frame;
+import static net.landano.chatreworked.GameTestSupport.indicatorBeside;
+import static net.landano.chatreworked.GameTestSupport.mc;
 import static net.landano.chatreworked.GameTestSupport.openChat;
 import static net.landano.chatreworked.GameTestSupport.press;
 import static net.landano.chatreworked.GameTestSupport.say;
+import static net.landano.chatreworked.GameTestSupport.says;
+import static net.landano.chatreworked.GameTestSupport.systemMessage;
 import static net.landano.chatreworked.GameTestSupport.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,18 +23,12 @@ import dzwdz.chat_heads.ChatHeads;
 import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 
 import java.util.List;
-import java.util.Optional;
 
-import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.GameTestSupport;
 import net.landano.chatreworked.client.chat.ClientChatComposerState;
-import net.landano.chatreworked.client.chat.ClientUnifiedChatStore;
-import net.landano.chatreworked.client.chat.PlayerChatEntry;
-import net.landano.chatreworked.common.network.packets.PlayerMessageC2SPacket;
 import net.landano.chatreworked.config.ClientConfig;
 import net.landano.chatreworked.config.CommonConfig;
 import net.landano.chatreworked.config.ModConfigs;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -73,23 +71,9 @@ class ClientCompatTest {
         RaisedApi.setY("minecraft:chat", 0);
     }
 
-    private static Minecraft mc() {
-        return host.minecraft();
-    }
-
-    private static void systemMessage(String text) {
-        host.server().getPlayerList().broadcastSystemMessage(Component.literal(text), false);
-        host.runUntilIdle();
-    }
-
     private static boolean headBlitAt(List<Object> drawn, int x, int y) {
         return drawn.stream().anyMatch(d -> d instanceof GuiGraphics.Blit b
                 && b.texture().getPath().startsWith("textures/entity/player/") && b.x() == x && b.y() == y && b.w() == 8);
-    }
-
-    private static boolean indicatorBeside(GuiGraphics.Text line) {
-        return frame().standInDrawn.stream().anyMatch(d -> d instanceof GuiGraphics.Fill f
-                && f.x1() == line.x() - 4 && f.x2() == line.x() - 2 && f.y1() <= line.y() && line.y() < f.y2());
     }
 
     // Chat Heads
@@ -107,7 +91,7 @@ class ClientCompatTest {
     @Test
     void noHeadWhenTheServerDisabledHeadsOrThePlayerIsNotListed() {
         ServerPlayer carl = host.join("Carl");
-        Balm.getNetworking().standInSendToServer(carl, new PlayerMessageC2SPacket("bye all", Optional.empty()));
+        says(carl, "bye all");
         host.leave(carl);
         ChatHeads.serverDisabledChatHeads = true;
         say("no head please");
@@ -186,9 +170,7 @@ class ClientCompatTest {
         // the attachment area's bottom is 43 above the screen's bottom instead of 15
         assertEquals(mc().getWindow().getGuiScaledHeight() - 43 - 9, findText("Drop images here").y());
 
-        ClientChatComposerState.beginReply(ClientUnifiedChatStore.orderedEntries().stream()
-                .filter(PlayerChatEntry.class::isInstance).map(e -> ((PlayerChatEntry) e).message())
-                .filter(m -> m.content().equals("reply to me")).findFirst().orElseThrow());
+        ClientChatComposerState.beginReply(GameTestSupport.stored("reply to me").orElseThrow());
 
         List<Object> drawn = frame().standInDrawn;
         int width = mc().getWindow().getGuiScaledWidth();

@@ -1,6 +1,8 @@
 package net.landano.chatreworked.compat;
 
+import static net.landano.chatreworked.GameTestSupport.chatReceived;
 import static net.landano.chatreworked.GameTestSupport.findText;
+import static net.landano.chatreworked.GameTestSupport.says;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,17 +13,11 @@ import com.leclowndu93150.proximitychat.party.PartyManager;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Optional;
 
-import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.GameTestSupport;
-import net.landano.chatreworked.common.chat.CustomPlayerChatMessage;
-import net.landano.chatreworked.common.network.packets.NewPlayerMessageUpdateS2CPacket;
-import net.landano.chatreworked.common.network.packets.PlayerMessageC2SPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.StandInHost;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -42,21 +38,8 @@ class ProximityChatCompatTest {
         Files.writeString(FMLPaths.CONFIGDIR.get().resolve("proximitychat-common.json"), "{\"proximityDistance\": 20}");
     }
 
-    @AfterEach
-    void leaveParties() {
-        PartyManager.leaveParty(bob.getUUID());
-        PartyManager.leaveParty(carol.getUUID());
-    }
-
-    private static void says(ServerPlayer player, String text) {
-        Balm.getNetworking().standInSendToServer(player, new PlayerMessageC2SPacket(text, Optional.empty()));
-        host.runUntilIdle();
-    }
-
     private static boolean received(ServerPlayer player, String content) {
-        return player.standInReceived.stream().filter(NewPlayerMessageUpdateS2CPacket.class::isInstance)
-                .map(p -> CustomPlayerChatMessage.deserialize(((NewPlayerMessageUpdateS2CPacket) p).data()))
-                .anyMatch(m -> m.content().equals(content));
+        return chatReceived(player, content).isPresent();
     }
 
     private static void placeAt(double carolX, double danX) {
@@ -83,7 +66,7 @@ class ProximityChatCompatTest {
     @Test
     void withoutPartyChatPlayersWithinTheConfiguredDistanceReceive() {
         placeAt(20, 20.5);
-        PartyManager.createParty(bob.getUUID()); // a party alone does not narrow the chat
+        PartyManager.createParty(bob.getUUID()); // a party alone (party chat off) does not narrow the chat
         says(bob, "hello neighbours");
 
         assertTrue(received(bob, "hello neighbours"));

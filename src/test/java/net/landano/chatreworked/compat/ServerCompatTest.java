@@ -1,6 +1,9 @@
 package net.landano.chatreworked.compat;
 
+import static net.landano.chatreworked.GameTestSupport.chatReceived;
 import static net.landano.chatreworked.GameTestSupport.findText;
+import static net.landano.chatreworked.GameTestSupport.says;
+import static net.landano.chatreworked.GameTestSupport.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,18 +18,14 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
-import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.GameTestSupport;
-import net.landano.chatreworked.common.chat.CustomPlayerChatMessage;
 import net.landano.chatreworked.common.network.packets.DeleteMessageC2SPacket;
 import net.landano.chatreworked.common.network.packets.EditMessageC2SPacket;
-import net.landano.chatreworked.common.network.packets.NewPlayerMessageUpdateS2CPacket;
 import net.landano.chatreworked.common.network.packets.PlayerMessageC2SPacket;
 import net.landano.chatreworked.server.network.ServerPacketRateLimiter;
 import net.minecraft.server.level.ServerLevel;
@@ -73,17 +72,6 @@ class ServerCompatTest {
         Files.deleteIfExists(FMLPaths.CONFIGDIR.get().resolve("localizedchat.json"));
     }
 
-    private static void says(ServerPlayer player, String text, Optional<UUID> reply) {
-        Balm.getNetworking().standInSendToServer(player, new PlayerMessageC2SPacket(text, reply));
-        host.runUntilIdle();
-    }
-
-    private static Optional<CustomPlayerChatMessage> received(ServerPlayer player, String content) {
-        return player.standInReceived.stream().filter(NewPlayerMessageUpdateS2CPacket.class::isInstance)
-                .map(p -> CustomPlayerChatMessage.deserialize(((NewPlayerMessageUpdateS2CPacket) p).data()))
-                .filter(m -> m.content().equals(content)).findFirst();
-    }
-
     private static void place(ServerPlayer player, ServerLevel level, double x, double z) {
         player.teleportTo(level, x, 64, z, 0, 0);
     }
@@ -125,13 +113,13 @@ class ServerCompatTest {
     @Test
     void localMessageReachesOnlyTheSenderAndPlayersInRangeInTheSendersLevel() {
         placeAll(101);
-        says(bob, "anyone near?", Optional.empty());
+        says(bob, "anyone near?");
 
-        assertTrue(received(bob, "anyone near?").isPresent());
+        assertTrue(chatReceived(bob, "anyone near?").isPresent());
         assertNotNull(findText("Bob: anyone near?"), "the local player stands beside Bob");
-        assertTrue(received(carol, "anyone near?").isPresent(), "exactly at the talk range");
-        assertFalse(received(eve, "anyone near?").isPresent(), "one block beyond the range");
-        assertFalse(received(dan, "anyone near?").isPresent(), "same spot, other level");
+        assertTrue(chatReceived(carol, "anyone near?").isPresent(), "exactly at the talk range");
+        assertFalse(chatReceived(eve, "anyone near?").isPresent(), "one block beyond the range");
+        assertFalse(chatReceived(dan, "anyone near?").isPresent(), "same spot, other level");
     }
 
     @Test
@@ -143,31 +131,31 @@ class ServerCompatTest {
         Path config = FMLPaths.CONFIGDIR.get().resolve("localizedchat.json");
 
         Files.writeString(config, "{\"talkRange\": 100, \"opAsPlayer\": false}");
-        says(op, "server restarts soon", Optional.empty());
-        assertTrue(received(eve, "server restarts soon").isPresent());
-        assertFalse(received(dan, "server restarts soon").isPresent());
+        says(op, "server restarts soon");
+        assertTrue(chatReceived(eve, "server restarts soon").isPresent());
+        assertFalse(chatReceived(dan, "server restarts soon").isPresent());
 
         Files.writeString(config, "{\"talkRange\": 100, \"opAsPlayer\": true}");
-        says(op, "just me talking", Optional.empty());
-        assertTrue(received(carol, "just me talking").isPresent());
-        assertFalse(received(eve, "just me talking").isPresent());
+        says(op, "just me talking");
+        assertTrue(chatReceived(carol, "just me talking").isPresent());
+        assertFalse(chatReceived(eve, "just me talking").isPresent());
     }
 
     @Test
     void talkRangeComesFromLocalizedChatsConfig() throws IOException {
         placeAll(101);
         Files.writeString(FMLPaths.CONFIGDIR.get().resolve("localizedchat.json"), "{\"talkRange\": 10}");
-        says(bob, "whisper", Optional.empty());
+        says(bob, "whisper");
 
-        assertTrue(received(bob, "whisper").isPresent());
-        assertFalse(received(carol, "whisper").isPresent());
+        assertTrue(chatReceived(bob, "whisper").isPresent());
+        assertFalse(chatReceived(carol, "whisper").isPresent());
     }
 
     // Simple Discord Link
 
     @Test
     void playerMessageIsPostedWithThePlayersName() {
-        says(bob, "hello discord", Optional.empty());
+        says(bob, "hello discord");
 
         LocalDiscord.Message message = posted("hello discord");
         assertEquals("Bob", message.username());
@@ -176,26 +164,26 @@ class ServerCompatTest {
 
     @Test
     void editPatchesThePostedMessage() {
-        says(bob, "frist", Optional.empty());
+        says(bob, "frist");
         String discordId = posted("frist").id;
 
-        Balm.getNetworking().standInSendToServer(bob, new EditMessageC2SPacket(received(bob, "frist").orElseThrow().id(), "first"));
+        send(bob, new EditMessageC2SPacket(chatReceived(bob, "frist").orElseThrow().id(), "first"));
         await(() -> discord.messages.get(discordId).content().equals("first"), "the edit");
     }
 
     @Test
     void deleteRemovesThePostedMessage() {
-        says(bob, "oops wrong chat", Optional.empty());
+        says(bob, "oops wrong chat");
         String discordId = posted("oops wrong chat").id;
 
-        Balm.getNetworking().standInSendToServer(bob, new DeleteMessageC2SPacket(received(bob, "oops wrong chat").orElseThrow().id()));
+        send(bob, new DeleteMessageC2SPacket(chatReceived(bob, "oops wrong chat").orElseThrow().id()));
         await(() -> !discord.messages.containsKey(discordId), "the delete");
     }
 
     @Test
     void replyCarriesThePreviewOfTheRepliedMessage() {
-        says(bob, "who wants   to_go mining?", Optional.empty());
-        says(carol, "me", Optional.of(received(bob, "who wants   to_go mining?").orElseThrow().id()));
+        says(bob, "who wants   to_go mining?");
+        send(carol, new PlayerMessageC2SPacket("me", Optional.of(chatReceived(bob, "who wants   to_go mining?").orElseThrow().id())));
 
         assertEquals("Carol", posted(m -> m.content().endsWith("\nme")).username());
         posted("-# ↪ Bob: who wants to\\_go mining?\nme");
@@ -217,11 +205,11 @@ class ServerCompatTest {
     void repeatedMessageIsBlockedPastTheSpamLimit() {
         Predicate<LocalDiscord.Message> spam = m -> m.content().equals("buy cheap diamonds");
         for (int i = 0; i < 3; i++) {
-            says(bob, "buy cheap diamonds", Optional.empty());
+            says(bob, "buy cheap diamonds");
         }
         await(() -> discord.messages.values().stream().filter(spam).count() == 3, "the first three");
-        says(bob, "buy cheap diamonds", Optional.empty());
-        says(bob, "after the spam", Optional.empty());
+        says(bob, "buy cheap diamonds");
+        says(bob, "after the spam");
 
         posted("after the spam");
         synchronized (discord.messages) {

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import net.landano.chatreworked.GameTestSupport;
 import net.landano.chatreworked.common.network.packets.UpdateClientChatConfigS2C;
 import net.landano.chatreworked.config.CommonConfig.AtEveryonePermission;
-import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.StandInHost;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,9 +52,7 @@ class ConfigFilesTest {
 
     /** The chat config that a player joining now receives from the server. */
     private static UpdateClientChatConfigS2C joinerReceives() {
-        ServerPlayer player = host.join("Joiner" + joiners++);
-        return player.standInReceived.stream().filter(UpdateClientChatConfigS2C.class::isInstance)
-                .map(UpdateClientChatConfigS2C.class::cast).findFirst().orElseThrow();
+        return GameTestSupport.received(host.join("Joiner" + joiners++), UpdateClientChatConfigS2C.class).get(0);
     }
 
     @Test

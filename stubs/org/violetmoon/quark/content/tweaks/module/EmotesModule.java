@@ -9,7 +9,6 @@ public final class EmotesModule {
     }
 
     public static final class Client {
-        public static final int EMOTE_BUTTON_WIDTH = 75;
         public static Button emoteToggleButton;
 
         private Client() {

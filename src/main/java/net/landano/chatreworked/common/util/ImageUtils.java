@@ -1,5 +1,7 @@
 package net.landano.chatreworked.common.util;
 
+import java.util.Arrays;
+
 public final class ImageUtils {
     private static final byte[] PNG_SIGNATURE = {(byte) 0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A};
     private static final byte[] JPEG_SIGNATURE = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF};
@@ -16,16 +18,7 @@ public final class ImageUtils {
     }
 
     private static boolean startsWith(byte[] bytes, byte[] signature) {
-        if (bytes == null || bytes.length < signature.length) {
-            return false;
-        }
-
-        for (int i = 0; i < signature.length; i++) {
-            if (bytes[i] != signature[i]) {
-                return false;
-            }
-        }
-
-        return true;
+        return bytes != null && bytes.length >= signature.length
+                && Arrays.equals(bytes, 0, signature.length, signature, 0, signature.length);
     }
 }

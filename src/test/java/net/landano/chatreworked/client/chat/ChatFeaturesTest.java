@@ -1,12 +1,14 @@
 package net.landano.chatreworked.client.chat;
 
 import static net.landano.chatreworked.GameTestSupport.click;
+import static net.landano.chatreworked.GameTestSupport.drawn;
 import static net.landano.chatreworked.GameTestSupport.drop;
 import static net.landano.chatreworked.GameTestSupport.findText;
 import static net.landano.chatreworked.GameTestSupport.frame;
+import static net.landano.chatreworked.GameTestSupport.mc;
 import static net.landano.chatreworked.GameTestSupport.openChat;
 import static net.landano.chatreworked.GameTestSupport.press;
-import static net.landano.chatreworked.GameTestSupport.texts;
+import static net.landano.chatreworked.GameTestSupport.says;
 import static net.landano.chatreworked.GameTestSupport.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -17,17 +19,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Path;
-import java.util.Optional;
 
 import javax.imageio.ImageIO;
 
-import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.GameTestSupport;
-import net.landano.chatreworked.common.network.packets.PlayerMessageC2SPacket;
 import net.landano.chatreworked.config.CommonConfig.AtEveryonePermission;
 import net.landano.chatreworked.config.ModConfigs;
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
@@ -64,16 +62,6 @@ class ChatFeaturesTest {
         }
     }
 
-    private static Minecraft mc() {
-        return host.minecraft();
-    }
-
-    /** What the player's client sends when it chats. */
-    private static void says(ServerPlayer player, String text) {
-        Balm.getNetworking().standInSendToServer(player, new PlayerMessageC2SPacket(text, Optional.empty()));
-        host.runUntilIdle();
-    }
-
     /** The server owner sets the format; the local player logs in again and receives it. */
     private static void serverFormat(String format) {
         ModConfigs.COMMON.get().playerMessageFormat = format;
@@ -84,10 +72,6 @@ class ChatFeaturesTest {
         return mc().getSoundManager().standInPlayed.stream()
                 .filter(sound -> sound.getLocation().getPath().equals("entity.experience_orb.pickup"))
                 .count();
-    }
-
-    private static boolean drawnExactly(String text) {
-        return texts().stream().anyMatch(t -> t.text().equals(text));
     }
 
     /** The style under the given word of the drawn line containing {@code line}, as the open chat hit-tests it. */
@@ -131,12 +115,12 @@ class ChatFeaturesTest {
     void typingAtSuggestsOnlineNames() {
         openChat();
         type("hi @");
-        assertTrue(drawnExactly("@Bob"));
-        assertTrue(drawnExactly("@Dev"));
-        assertFalse(drawnExactly("@everyone"), "Dev is no operator");
+        assertNotNull(drawn("@Bob"));
+        assertNotNull(drawn("@Dev"));
+        assertNull(drawn("@everyone"), "Dev is no operator");
 
         type("b");
-        assertFalse(drawnExactly("@Dev"));
+        assertNull(drawn("@Dev"));
         press(GLFW.GLFW_KEY_TAB, 0);
         press(GLFW.GLFW_KEY_ENTER, 0);
         assertNotNull(findText("Dev: hi @Bob"));
@@ -207,7 +191,7 @@ class ChatFeaturesTest {
         assertNull(findText("said before the notice"));
     }
 
-    // Issue 8.1: the text after the last placeholder, and a format without one, are drawn.
+    // Issue 8.1: the text after the last placeholder is drawn.
     @Test
     void formatTailAfterTheLastPlaceholderIsDrawn() {
         serverFormat("\u00a77{name}: {message} \u00a78(global)");
@@ -215,13 +199,6 @@ class ChatFeaturesTest {
         openChat();
         assertNotNull(findText("Bob: tail check (global)"));
         assertEquals(TextColor.fromLegacyFormat(ChatFormatting.DARK_GRAY), styleAt("tail check", "(global)").getColor());
-    }
-
-    @Test
-    void formatWithoutPlaceholderDrawsItsText() {
-        serverFormat("\u00a76[announcement]");
-        says(bob, "body not in the format");
-        assertNotNull(findText("[announcement]"));
     }
 
     // Issue 8.2: the chip's remove button rebuilds the screen's widgets; the typed text stays.

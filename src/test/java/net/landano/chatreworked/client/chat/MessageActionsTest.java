@@ -1,11 +1,18 @@
 package net.landano.chatreworked.client.chat;
 
+import static net.landano.chatreworked.GameTestSupport.chatReceived;
 import static net.landano.chatreworked.GameTestSupport.click;
+import static net.landano.chatreworked.GameTestSupport.drawn;
 import static net.landano.chatreworked.GameTestSupport.findText;
+import static net.landano.chatreworked.GameTestSupport.mc;
 import static net.landano.chatreworked.GameTestSupport.openChat;
 import static net.landano.chatreworked.GameTestSupport.press;
+import static net.landano.chatreworked.GameTestSupport.received;
 import static net.landano.chatreworked.GameTestSupport.say;
-import static net.landano.chatreworked.GameTestSupport.texts;
+import static net.landano.chatreworked.GameTestSupport.says;
+import static net.landano.chatreworked.GameTestSupport.send;
+import static net.landano.chatreworked.GameTestSupport.stored;
+import static net.landano.chatreworked.GameTestSupport.systemMessage;
 import static net.landano.chatreworked.GameTestSupport.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,7 +25,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
-import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.GameTestSupport;
 import net.landano.chatreworked.client.screen.ChatFocusedConfirmScreen;
 import net.landano.chatreworked.common.chat.CustomPlayerChatMessage;
@@ -27,15 +33,11 @@ import net.landano.chatreworked.common.network.packets.DeletedMessageUpdateS2CPa
 import net.landano.chatreworked.common.network.packets.EditMessageC2SPacket;
 import net.landano.chatreworked.common.network.packets.EditedMessageUpdateS2CPacket;
 import net.landano.chatreworked.common.network.packets.NewPlayerMessageUpdateS2CPacket;
-import net.landano.chatreworked.common.network.packets.PlayerMessageC2SPacket;
 import net.landano.chatreworked.config.ModConfigs;
 import net.landano.chatreworked.mixin.client.ChatScreenAccessor;
 import net.landano.chatreworked.server.network.ServerPacketRateLimiter;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ChatScreen;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.StandInHost;
 import org.junit.jupiter.api.AfterEach;
@@ -66,36 +68,6 @@ class MessageActionsTest {
         mc().setScreen(null);
     }
 
-    private static Minecraft mc() {
-        return host.minecraft();
-    }
-
-    /** What the player's client sends. */
-    private static void sendAs(ServerPlayer player, CustomPacketPayload packet) {
-        Balm.getNetworking().standInSendToServer(player, packet);
-        host.runUntilIdle();
-    }
-
-    private static <T> List<T> received(ServerPlayer player, Class<T> type) {
-        return player.standInReceived.stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
-    private static List<CustomPlayerChatMessage> newMessagesFor(ServerPlayer player) {
-        return received(player, NewPlayerMessageUpdateS2CPacket.class).stream()
-                .map(packet -> CustomPlayerChatMessage.deserialize(packet.data())).toList();
-    }
-
-    /** The local unified chat's message with this text, if any. */
-    private static Optional<CustomPlayerChatMessage> stored(String content) {
-        return ClientUnifiedChatStore.orderedEntries().stream()
-                .filter(PlayerChatEntry.class::isInstance).map(entry -> ((PlayerChatEntry) entry).message())
-                .filter(message -> message.content().equals(content)).findFirst();
-    }
-
-    private static GuiGraphics.Text drawnExactly(String text) {
-        return texts().stream().filter(t -> t.text().equals(text)).findFirst().orElse(null);
-    }
-
     /** Right-clicks the drawn chat line containing the text (opening the chat first). */
     private static void rightClick(String line) {
         if (!(mc().screen instanceof ChatScreen)) {
@@ -107,7 +79,7 @@ class MessageActionsTest {
     }
 
     private static void clickOption(String label, int modifiers) {
-        GuiGraphics.Text option = drawnExactly(label);
+        GuiGraphics.Text option = drawn(label);
         assertNotNull(option, label);
         mc().mouseHandler.onMove(0, option.x() + 1, option.y() + 1);
         mc().mouseHandler.onPress(0, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, modifiers);
@@ -124,7 +96,7 @@ class MessageActionsTest {
         say("hello everyone");
 
         assertNull(mc().screen);
-        assertTrue(newMessagesFor(bob).stream().anyMatch(m -> m.content().equals("hello everyone") && m.ownerUsername().equals("Dev")));
+        assertEquals("Dev", chatReceived(bob, "hello everyone").orElseThrow().ownerUsername());
         assertTrue(stored("hello everyone").isPresent());
         assertNotNull(findText("Dev: hello everyone"));
     }
@@ -135,7 +107,7 @@ class MessageActionsTest {
         int entries = ClientUnifiedChatStore.orderedEntries().size();
         say("   ");
         // nor when a client sends one anyway
-        sendAs(bob, new PlayerMessageC2SPacket("  ", Optional.empty()));
+        says(bob, "  ");
 
         assertEquals(before, bob.standInReceived.size());
         assertEquals(entries, ClientUnifiedChatStore.orderedEntries().size());
@@ -152,7 +124,7 @@ class MessageActionsTest {
 
     @Test
     void replyCarriesTheRepliedMessageAndDrawsItsPreview() {
-        sendAs(bob, new PlayerMessageC2SPacket("anyone up for mining?", Optional.empty()));
+        says(bob, "anyone up for mining?");
         UUID question = stored("anyone up for mining?").orElseThrow().id();
 
         rightClick("Bob: anyone up for mining?");
@@ -161,7 +133,7 @@ class MessageActionsTest {
         type("me!");
         press(GLFW.GLFW_KEY_ENTER, 0);
 
-        CustomPlayerChatMessage reply = newMessagesFor(bob).stream().filter(m -> m.content().equals("me!")).findFirst().orElseThrow();
+        CustomPlayerChatMessage reply = chatReceived(bob, "me!").orElseThrow();
         assertEquals(Optional.of(question), reply.replyingTo());
         GuiGraphics.Text preview = findText("\u25b6 Bob: anyone up for mining?");
         GuiGraphics.Text line = findText("Dev: me!");
@@ -201,7 +173,7 @@ class MessageActionsTest {
     @Test
     void ctrlUpEditsTheLastOwnMessageAndAnUnchangedEditIsNotSent() {
         say("my last words");
-        sendAs(bob, new PlayerMessageC2SPacket("bob talks after", Optional.empty()));
+        says(bob, "bob talks after");
         int edits = received(bob, EditedMessageUpdateS2CPacket.class).size();
 
         openChat();
@@ -215,14 +187,14 @@ class MessageActionsTest {
 
     @Test
     void anotherPlayersMessageCannotBeEdited() {
-        sendAs(bob, new PlayerMessageC2SPacket("bob's own words", Optional.empty()));
+        says(bob, "bob's own words");
         rightClick("Bob: bob's own words");
-        assertNotNull(drawnExactly("Reply"));
-        assertNull(drawnExactly("Edit"));
+        assertNotNull(drawn("Reply"));
+        assertNull(drawn("Edit"));
 
         say("dev's own words");
         UUID devs = stored("dev's own words").orElseThrow().id();
-        sendAs(bob, new EditMessageC2SPacket(devs, "bob was here"));
+        send(bob, new EditMessageC2SPacket(devs, "bob was here"));
 
         assertEquals("dev's own words", ClientUnifiedChatStore.findPlayerMessage(devs).orElseThrow().content());
         assertTrue(received(bob, EditedMessageUpdateS2CPacket.class).stream()
@@ -265,17 +237,17 @@ class MessageActionsTest {
     @Test
     void anotherPlayersMessageIsDeletedOnlyByAnOperatorWhenAllowed() {
         ServerPlayer dev = host.localPlayer();
-        sendAs(bob, new PlayerMessageC2SPacket("bob's hot take", Optional.empty()));
+        says(bob, "bob's hot take");
         UUID bobs = stored("bob's hot take").orElseThrow().id();
         rightClick("Bob: bob's hot take");
-        assertNull(drawnExactly("Delete"));
+        assertNull(drawn("Delete"));
 
         // an operator neither, while the server does not allow it
         host.server().getPlayerList().op(dev.getGameProfile());
         mc().setScreen(null);
         rightClick("Bob: bob's hot take");
-        assertNull(drawnExactly("Delete"));
-        sendAs(dev, new DeleteMessageC2SPacket(bobs));
+        assertNull(drawn("Delete"));
+        send(dev, new DeleteMessageC2SPacket(bobs));
         assertTrue(stored("bob's hot take").isPresent());
 
         ModConfigs.COMMON.get().allowOperatorsDeletingOthersMessages = true;
@@ -283,7 +255,7 @@ class MessageActionsTest {
             GameTestSupport.relog();
             // a player who is no operator still may not
             say("dev's cold take");
-            sendAs(bob, new DeleteMessageC2SPacket(stored("dev's cold take").orElseThrow().id()));
+            send(bob, new DeleteMessageC2SPacket(stored("dev's cold take").orElseThrow().id()));
             assertTrue(stored("dev's cold take").isPresent());
 
             rightClick("Bob: bob's hot take");
@@ -298,13 +270,12 @@ class MessageActionsTest {
 
     @Test
     void copyTextPutsTheMessageTextOnTheClipboard() {
-        sendAs(bob, new PlayerMessageC2SPacket("base at 120 64 -30", Optional.empty()));
+        says(bob, "base at 120 64 -30");
         rightClick("Bob: base at 120 64 -30");
         clickOption("Copy Text", 0);
         assertEquals("base at 120 64 -30", mc().keyboardHandler.getClipboard());
 
-        host.server().getPlayerList().broadcastSystemMessage(Component.literal("Server restarts at noon"), false);
-        host.runUntilIdle();
+        systemMessage("Server restarts at noon");
         rightClick("Server restarts at noon");
         clickOption("Copy Text", 0);
         assertEquals("Server restarts at noon", mc().keyboardHandler.getClipboard());

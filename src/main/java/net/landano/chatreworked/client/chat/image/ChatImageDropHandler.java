@@ -27,8 +27,7 @@ public final class ChatImageDropHandler {
         boolean attached = false;
 
         for (Path path : paths) {
-            Path fileName = path.getFileName();
-            String name = fileName == null ? path.toString() : fileName.toString();
+            String name = ClientChatImageMessageSender.displayName(path);
             if (!isImage(path)) {
                 notImages.add(name);
             } else if (ClientChatComposerState.addImageAttachment(path)) {

@@ -80,7 +80,7 @@ public final class ClientChatImageMessageSender {
         ModNetworking.sendToServer(new ImageUploadFinishC2SPacket(transferId));
     }
 
-    private static String displayName(Path path) {
+    static String displayName(Path path) {
         Path fileName = path.getFileName();
         return fileName == null ? path.toString() : fileName.toString();
     }

@@ -2,10 +2,13 @@ package net.landano.chatreworked.client.chat.emoji;
 
 import static net.landano.chatreworked.GameTestSupport.boot;
 import static net.landano.chatreworked.GameTestSupport.click;
+import static net.landano.chatreworked.GameTestSupport.drawn;
 import static net.landano.chatreworked.GameTestSupport.findText;
 import static net.landano.chatreworked.GameTestSupport.frame;
+import static net.landano.chatreworked.GameTestSupport.mc;
 import static net.landano.chatreworked.GameTestSupport.openChat;
 import static net.landano.chatreworked.GameTestSupport.press;
+import static net.landano.chatreworked.GameTestSupport.says;
 import static net.landano.chatreworked.GameTestSupport.texts;
 import static net.landano.chatreworked.GameTestSupport.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,15 +20,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Optional;
 import java.util.function.Consumer;
 
-import net.blay09.mods.balm.api.Balm;
-import net.landano.chatreworked.common.network.packets.PlayerMessageC2SPacket;
 import net.landano.chatreworked.config.ClientConfig;
 import net.landano.chatreworked.config.ModConfigs;
 import net.landano.chatreworked.mixin.client.FontInvoker;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.font.FontSet;
 import net.minecraft.client.gui.screens.ChatScreen;
@@ -68,10 +67,6 @@ class EmojiTest {
         });
     }
 
-    private static Minecraft mc() {
-        return host.minecraft();
-    }
-
     // As the config screen's save consumers and its saving runnable do.
     private static void emojis(Consumer<ClientConfig.Emojis> change) {
         change.accept(ModConfigs.CLIENT.get().emojis);
@@ -90,10 +85,6 @@ class EmojiTest {
     /** The chat input's text as drawn, cursor at its end. */
     private static String input() {
         return texts().stream().filter(t -> t.x() == INPUT_X && t.y() == INPUT_Y).map(GuiGraphics.Text::text).findFirst().orElse("");
-    }
-
-    private static boolean drawn(String text) {
-        return texts().stream().anyMatch(t -> t.text().equals(text));
     }
 
     // --- Emoji picker ---
@@ -128,22 +119,22 @@ class EmojiTest {
     void searchNarrowsGridByNameOrShortcodeIgnoringCase() {
         openChat();
         ctrlE();
-        assertTrue(drawn("😀"));
+        assertNotNull(drawn("😀"));
         type("FiRe");
-        assertTrue(drawn("🔥"));
-        assertTrue(drawn("🧯"), "fire extinguisher, unsupported");
-        assertFalse(drawn("😀"));
+        assertNotNull(drawn("🔥"));
+        assertNotNull(drawn("🧯"), "fire extinguisher, unsupported");
+        assertNull(drawn("😀"));
         assertEquals("", input(), "the search gets the typing, not the chat input");
 
         for (int i = 0; i < 4; i++) {
             press(GLFW.GLFW_KEY_BACKSPACE, 0);
         }
         type("sob");
-        assertTrue(drawn("😭"), "loudly crying face is found by its shortcode :sob:");
-        assertFalse(drawn("🔥"));
+        assertNotNull(drawn("😭"), "loudly crying face is found by its shortcode :sob:");
+        assertNull(drawn("🔥"));
 
         type("zzzz");
-        assertTrue(drawn("No emojis found"));
+        assertNotNull(drawn("No emojis found"));
     }
 
     @Test
@@ -162,19 +153,19 @@ class EmojiTest {
     void sectionsFollowShowUnsupported() {
         openChat();
         ctrlE();
-        assertTrue(drawn("Supported"));
-        assertTrue(drawn("Unsupported"));
-        assertTrue(drawn("😁"), "an unsupported emoji");
+        assertNotNull(drawn("Supported"));
+        assertNotNull(drawn("Unsupported"));
+        assertNotNull(drawn("😁"), "an unsupported emoji");
         mc().setScreen(null);
 
         emojis(e -> e.showUnsupportedEmojisInPicker = false);
         openChat();
         ctrlE();
-        assertFalse(drawn("Supported"));
-        assertFalse(drawn("Unsupported"));
-        assertFalse(drawn("😁"));
-        assertTrue(drawn("🔥"));
-        assertTrue(drawn("❤️"), "a font code point with its variation selector is supported");
+        assertNull(drawn("Supported"));
+        assertNull(drawn("Unsupported"));
+        assertNull(drawn("😁"));
+        assertNotNull(drawn("🔥"));
+        assertNotNull(drawn("❤️"), "a font code point with its variation selector is supported");
     }
 
     @Test
@@ -210,8 +201,8 @@ class EmojiTest {
         type("ab");
         press(GLFW.GLFW_KEY_LEFT, 0);
         type(":fire:");
-        assertTrue(drawn("a🔥"));
-        assertTrue(drawn("b"));
+        assertNotNull(drawn("a🔥"));
+        assertNotNull(drawn("b"));
     }
 
     @Test
@@ -234,8 +225,7 @@ class EmojiTest {
     @Test
     void emojiInReceivedMessageShowsItsNameOnHover() {
         ServerPlayer bob = host.join("Bob");
-        Balm.getNetworking().standInSendToServer(bob, new PlayerMessageC2SPacket("hot 🔥 🦊", Optional.empty()));
-        host.runUntilIdle();
+        says(bob, "hot 🔥 🦊");
         openChat();
         GuiGraphics.Text line = findText("Bob: hot");
         assertNotNull(line);
@@ -244,12 +234,12 @@ class EmojiTest {
         int foxX = fireX + mc().font.width("🔥 ");
 
         mc().mouseHandler.standInMoveTo(fireX + 3, y);
-        assertTrue(drawn("fire"));
+        assertNotNull(drawn("fire"));
         mc().mouseHandler.standInMoveTo(foxX + 3, y);
-        assertTrue(drawn("fox"), "unsupported emojis are named too");
+        assertNotNull(drawn("fox"), "unsupported emojis are named too");
         mc().mouseHandler.standInMoveTo(line.x() + mc().font.width("Bob: h"), y);
-        assertFalse(drawn("fire"));
-        assertFalse(drawn("fox"));
+        assertNull(drawn("fire"));
+        assertNull(drawn("fox"));
         host.leave(bob);
     }
 

@@ -8,6 +8,7 @@ import static net.landano.chatreworked.GameTestSupport.frame;
 import static net.landano.chatreworked.GameTestSupport.openChat;
 import static net.landano.chatreworked.GameTestSupport.picture;
 import static net.landano.chatreworked.GameTestSupport.press;
+import static net.landano.chatreworked.GameTestSupport.received;
 import static net.landano.chatreworked.GameTestSupport.texts;
 import static net.landano.chatreworked.GameTestSupport.type;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -101,12 +102,8 @@ class ClientImageTest {
     private static UUID enter(String text) {
         type(text);
         press(GLFW.GLFW_KEY_ENTER, 0);
-        List<ImageManifestS2CPacket> manifests = received(ImageManifestS2CPacket.class).toList();
+        List<ImageManifestS2CPacket> manifests = received(bob, ImageManifestS2CPacket.class);
         return manifests.isEmpty() ? null : manifests.get(manifests.size() - 1).messageId();
-    }
-
-    private static <T> Stream<T> received(Class<T> type) {
-        return bob.standInReceived.stream().filter(type::isInstance).map(type::cast);
     }
 
     private static GuiGraphics.Text text(String exact) {
@@ -185,7 +182,7 @@ class ClientImageTest {
         for (UUID id : List.of(withText, withoutText)) {
             List<ServerChatImage> stored = ServerChatImageStore.imagesForMessage(id);
             assertTrue(stored.stream().allMatch(ServerChatImage::hasFull));
-            assertEquals(stored.size(), received(ImagePreviewS2CPacket.class).filter(p -> p.messageId().equals(id)).count());
+            assertEquals(stored.size(), received(bob, ImagePreviewS2CPacket.class).stream().filter(p -> p.messageId().equals(id)).count());
             List<ClientChatImage> local = ClientChatImageStore.imagesForMessage(id);
             assertEquals(stored.size(), local.size());
             assertTrue(local.stream().allMatch(image -> image.previewBytes() != null));

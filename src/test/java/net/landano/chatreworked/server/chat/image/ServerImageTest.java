@@ -2,6 +2,8 @@ package net.landano.chatreworked.server.chat.image;
 
 import static net.landano.chatreworked.GameTestSupport.encode;
 import static net.landano.chatreworked.GameTestSupport.picture;
+import static net.landano.chatreworked.GameTestSupport.received;
+import static net.landano.chatreworked.GameTestSupport.send;
 import static net.landano.chatreworked.GameTestSupport.sendImageAs;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,9 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.stream.Stream;
 
-import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.GameTestSupport;
 import net.landano.chatreworked.common.network.packets.DeletedMessageUpdateS2CPacket;
 import net.landano.chatreworked.common.network.packets.FullImageChunkS2CPacket;
@@ -30,7 +30,6 @@ import net.landano.chatreworked.common.util.ImageUtils;
 import net.landano.chatreworked.config.CommonConfig;
 import net.landano.chatreworked.config.ModConfigs;
 import net.landano.chatreworked.server.chat.ServerCustomPlayerMessageManager;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.StandInHost;
 import org.junit.jupiter.api.AfterEach;
@@ -63,14 +62,6 @@ class ServerImageTest {
         return host.join("Sender" + ++players);
     }
 
-    private static void send(ServerPlayer sender, CustomPacketPayload packet) {
-        Balm.getNetworking().standInSendToServer(sender, packet);
-    }
-
-    private static <T> Stream<T> received(ServerPlayer player, Class<T> type) {
-        return player.standInReceived.stream().filter(type::isInstance).map(type::cast);
-    }
-
     private static byte[] stored(UUID messageId) {
         List<ServerChatImage> stored = ServerChatImageStore.imagesForMessage(messageId);
         assertEquals(1, stored.size());
@@ -84,7 +75,7 @@ class ServerImageTest {
         UUID messageId = sendImageAs(sender(), "look", "gradient.png", png, false);
 
         assertArrayEquals(png, stored(messageId));
-        ImagePreviewS2CPacket preview = received(bob, ImagePreviewS2CPacket.class)
+        ImagePreviewS2CPacket preview = received(bob, ImagePreviewS2CPacket.class).stream()
                 .filter(p -> p.messageId().equals(messageId)).findFirst().orElseThrow();
         assertTrue(ImageUtils.isJpeg(preview.jpegBytes()));
         assertTrue(preview.jpegBytes().length <= 64 * 1024);
@@ -118,7 +109,7 @@ class ServerImageTest {
     private static void assertRefused(byte[] bytes, String fileName, String key) {
         ServerPlayer sender = sender();
         UUID messageId = sendImageAs(sender, "look", fileName, bytes, false);
-        ImageUploadErrorS2CPacket error = received(sender, ImageUploadErrorS2CPacket.class).findFirst().orElseThrow();
+        ImageUploadErrorS2CPacket error = received(sender, ImageUploadErrorS2CPacket.class).get(0);
         assertEquals("gui.chatreworked.server_image_error." + key, error.translationKey());
         assertEquals(messageId, error.messageId());
         assertEquals(fileName, error.arguments().get(0));
@@ -126,14 +117,14 @@ class ServerImageTest {
     }
 
     private static void assertDeletedForEveryone(UUID messageId) {
-        assertTrue(received(bob, DeletedMessageUpdateS2CPacket.class).anyMatch(p -> p.messageId().equals(messageId)));
+        assertTrue(received(bob, DeletedMessageUpdateS2CPacket.class).stream().anyMatch(p -> p.messageId().equals(messageId)));
         assertFalse(ServerCustomPlayerMessageManager.playerMessages.containsKey(messageId));
         assertTrue(ServerChatImageStore.imagesForMessage(messageId).isEmpty());
     }
 
     private static String rejection(ServerPlayer sender, UUID messageId) {
         assertDeletedForEveryone(messageId);
-        return received(sender, ImageUploadErrorS2CPacket.class).findFirst().orElseThrow().translationKey();
+        return received(sender, ImageUploadErrorS2CPacket.class).get(0).translationKey();
     }
 
     @Test
@@ -166,18 +157,17 @@ class ServerImageTest {
 
         send(bob, new FullImageRequestC2SPacket(messageId, imageId));
         send(carol, new FullImageRequestC2SPacket(messageId, imageId));
-        host.runUntilIdle();
 
-        FullImageStartS2CPacket start = received(bob, FullImageStartS2CPacket.class)
+        FullImageStartS2CPacket start = received(bob, FullImageStartS2CPacket.class).stream()
                 .filter(p -> p.messageId().equals(messageId)).findFirst().orElseThrow();
-        List<FullImageChunkS2CPacket> chunks = received(bob, FullImageChunkS2CPacket.class)
+        List<FullImageChunkS2CPacket> chunks = received(bob, FullImageChunkS2CPacket.class).stream()
                 .filter(p -> p.transferId().equals(start.transferId())).toList();
         assertTrue(chunks.size() > 1);
         ByteArrayOutputStream joined = new ByteArrayOutputStream();
         chunks.forEach(chunk -> joined.writeBytes(chunk.bytes()));
         assertEquals(start.sha256(), HashUtils.sha256(joined.toByteArray()));
         assertArrayEquals(png, joined.toByteArray());
-        assertTrue(received(bob, FullImageFinishS2CPacket.class).anyMatch(p -> p.transferId().equals(start.transferId())));
+        assertTrue(received(bob, FullImageFinishS2CPacket.class).stream().anyMatch(p -> p.transferId().equals(start.transferId())));
         assertTrue(carol.standInReceived.stream().noneMatch(p -> p.getClass().getSimpleName().startsWith("FullImage")));
     }
 }
