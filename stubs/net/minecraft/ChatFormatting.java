@@ -45,6 +45,10 @@ public enum ChatFormatting {
         this(code, null);
     }
 
+    public char getChar() {
+        return this.code;
+    }
+
     public boolean isColor() {
         return this.color != null;
     }

@@ -98,6 +98,9 @@ public class Minecraft {
     public void tick() {
         this.gui.tick(false);
         this.chatListener.tick();
+        if (this.screen != null) {
+            this.screen.tick();
+        }
     }
 
     public void setScreen(@Nullable Screen guiScreen) {

@@ -1,15 +1,17 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.GuiGraphics: nothing is rendered; what is drawn is recorded in
-// standInDrawn (text as its plain string, text/fills/blits at their position after the pose transform, scissors in GUI
-// pixels), so a frame can be printed or read by tests.
+// standInDrawn (text as its plain string and styled, text/fills/blits at their position after the pose transform, scissors
+// in GUI pixels), so a frame can be printed or read by tests.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
@@ -124,18 +126,43 @@ public class GuiGraphics {
         return this.drawText(font, text.getVisualOrderText(), x, y, color, dropShadow);
     }
 
-    // Returns where the text ends, as Font.drawInBatch does.
+    // Returns where the text ends, as Font.drawInBatch does. Each code point's glyph is looked up as Font draws it; the
+    // styled record shows each run's colour and formats as § codes (#RRGGBB where no code fits) and, after the text, the
+    // font of each glyph that did not come from the default one.
     private int drawText(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         StringBuilder plain = new StringBuilder();
+        StringBuilder styled = new StringBuilder();
+        StringBuilder fonts = new StringBuilder();
+        String[] runCodes = {""};
         text.accept((position, style, codePoint) -> {
+            String codes = formatCodes(style, color);
+            if (!codes.equals(runCodes[0])) {
+                styled.append(runCodes[0].isEmpty() ? "" : "§r").append(codes);
+                runCodes[0] = codes;
+            }
             plain.appendCodePoint(codePoint);
+            styled.appendCodePoint(codePoint);
+            ResourceLocation glyphFont = font.getFontSet(style.getFont()).getGlyph(codePoint).standInFont;
+            if (!glyphFont.equals(Style.DEFAULT_FONT)) {
+                fonts.append(" [").appendCodePoint(codePoint).append(' ').append(glyphFont).append(']');
+            }
             return true;
         });
         if (!plain.isEmpty()) {
             Vector3f at = this.transform(x, y);
-            this.standInDrawn.add(new Text(plain.toString(), Math.round(at.x), Math.round(at.y), color));
+            this.standInDrawn.add(new Text(plain.toString(), Math.round(at.x), Math.round(at.y), color, styled.append(fonts).toString()));
         }
         return x + font.width(text) + (dropShadow ? 1 : 0);
+    }
+
+    // The style's colour (else the colour drawn with) unless white, then bold, italic, strikethrough and underline.
+    private static String formatCodes(Style style, int color) {
+        int rgb = style.getColor() != null ? style.getColor().getValue() : color & 0xFFFFFF;
+        String colorCode = rgb == 0xFFFFFF ? "" : Arrays.stream(ChatFormatting.values())
+                .filter(formatting -> formatting.isColor() && formatting.getColor() == rgb)
+                .map(formatting -> "§" + formatting.getChar()).findFirst().orElse(String.format("#%06X", rgb));
+        return colorCode + (style.isBold() ? "§l" : "") + (style.isItalic() ? "§o" : "")
+                + (style.isStrikethrough() ? "§m" : "") + (style.isUnderlined() ? "§n" : "");
     }
 
     public void blit(ResourceLocation atlasLocation, int x, int y, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) {
@@ -204,7 +231,7 @@ public class GuiGraphics {
         return this.pose.last().pose().transformPosition(x, y, 0.0F, new Vector3f());
     }
 
-    public record Text(String text, int x, int y, int color) {
+    public record Text(String text, int x, int y, int color, String styled) {
     }
 
     public record Fill(int x1, int y1, int x2, int y2, int color) {

@@ -2,6 +2,8 @@
 // (mod loading, integrated server, local client) and takes the player's input from standard input, one line a command.
 package net.minecraft.client.main;
 
+import com.leclowndu93150.proximitychat.party.PartyManager;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -14,12 +16,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.UUID;
 
 import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.common.network.packets.PlayerMessageC2SPacket;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,6 +33,7 @@ import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import org.lwjgl.glfw.GLFW;
+import ru.dimaskama.voicemessages.standin.VoiceMessageDelivery;
 
 public class Main {
     private static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("enter", GLFW.GLFW_KEY_ENTER),
@@ -38,6 +43,8 @@ public class Main {
             Map.entry("tab", GLFW.GLFW_KEY_TAB), Map.entry("home", GLFW.GLFW_KEY_HOME), Map.entry("end", GLFW.GLFW_KEY_END),
             Map.entry("page_up", GLFW.GLFW_KEY_PAGE_UP), Map.entry("page_down", GLFW.GLFW_KEY_PAGE_DOWN),
             Map.entry("space", GLFW.GLFW_KEY_SPACE), Map.entry("slash", GLFW.GLFW_KEY_SLASH));
+    // the game's 20 ticks a second
+    private static final long MS_PER_TICK = 50;
     private static StandInHost host;
     private static Minecraft mc;
     private static GuiGraphics frame;
@@ -67,13 +74,16 @@ public class Main {
                 continue;
             }
             System.out.println("> " + line);
+            List<SoundInstance> played = mc.getSoundManager().standInPlayed;
+            int playedBefore = played.size();
             try {
                 perform(line.trim().split("\\s+"), line.stripLeading());
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | InterruptedException e) {
                 System.out.println("Could not do '" + line.trim() + "': " + e);
             }
             host.runUntilIdle();
             render();
+            played.subList(playedBefore, played.size()).forEach(sound -> System.out.println("Sound: " + sound.getLocation()));
         }
         // Leaving the world stops the integrated server: every player logs out.
         host.server().getPlayerList().getPlayers().forEach(host::leave);
@@ -85,7 +95,7 @@ public class Main {
         }
     }
 
-    private static void perform(String[] w, String line) {
+    private static void perform(String[] w, String line) throws InterruptedException {
         switch (w[0]) {
             case "chat" -> {
                 press(GLFW.GLFW_KEY_T, 0);
@@ -155,8 +165,22 @@ public class Main {
             case "clipboard" -> System.out.println("Clipboard: " + mc.keyboardHandler.getClipboard());
             case "tick" -> {
                 for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) {
+                    long next = System.currentTimeMillis() + MS_PER_TICK;
                     mc.tick();
                     host.runUntilIdle();
+                    Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
+                }
+            }
+            case "voice" -> VoiceMessageDelivery.receive(player(w[1]).getName(), Integer.parseInt(w[2]));
+            case "party" -> {
+                // what Proximity Chat's /party create, /party join LEADER and /party chat do for that player
+                UUID member = player(w[1]).getUUID();
+                switch (w[2]) {
+                    case "create" -> PartyManager.createParty(member);
+                    case "join" -> PartyManager.joinParty(member, PartyManager.getParty(player(w[3]).getUUID())
+                            .orElseThrow(() -> new IllegalArgumentException(w[3] + " has no party")));
+                    case "chat" -> System.out.println("Party chat " + (PartyManager.togglePartyChat(member) ? "on" : "off") + " for " + w[1]);
+                    default -> throw new IllegalArgumentException("use: party NAME create | join LEADER | chat");
                 }
             }
             default -> System.out.println("'" + w[0] + "' is not a known command");
@@ -236,6 +260,6 @@ public class Main {
         frame.standInDrawn.stream().filter(GuiGraphics.Text.class::isInstance).map(GuiGraphics.Text.class::cast)
                 .filter(text -> !text.text().isBlank())
                 .sorted(Comparator.comparingInt(GuiGraphics.Text::y).thenComparingInt(GuiGraphics.Text::x))
-                .forEach(text -> System.out.printf("  %3d,%3d  %s%n", text.x(), text.y(), text.text()));
+                .forEach(text -> System.out.printf("  %3d,%3d  %s%n", text.x(), text.y(), text.styled()));
     }
 }

@@ -63,6 +63,10 @@ public final class Style {
         return this.strikethrough == Boolean.TRUE;
     }
 
+    public boolean isUnderlined() {
+        return this.underlined == Boolean.TRUE;
+    }
+
     @Nullable
     public ClickEvent getClickEvent() {
         return this.clickEvent;

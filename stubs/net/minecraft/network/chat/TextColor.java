@@ -34,6 +34,10 @@ public final class TextColor {
         return new TextColor(rgb);
     }
 
+    public int getValue() {
+        return this.value;
+    }
+
     @Override
     public boolean equals(Object other) {
         return this == other || other instanceof TextColor color && this.value == color.value;

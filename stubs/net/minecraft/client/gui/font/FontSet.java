@@ -29,13 +29,14 @@ import org.slf4j.LoggerFactory;
 public class FontSet {
     private static final Logger LOGGER = LoggerFactory.getLogger(FontSet.class);
     private static final GlyphInfo MISSING_INFO = () -> 6.0F;
-    private static final BakedGlyph MISSING_GLYPH = new BakedGlyph();
 
+    private final ResourceLocation name;
     private final Map<Integer, GlyphInfo> glyphInfos = new HashMap<>();
     private final Map<Integer, BakedGlyph> glyphs = new HashMap<>();
 
     /** Stand-in constructor: the game's FontManager loads the providers from the resource manager and calls reload. */
     public FontSet(ResourceLocation name) {
+        this.name = name;
         String definition = "assets/" + name.getNamespace() + "/font/" + name.getPath() + ".json";
         URL url = FontSet.class.getClassLoader().getResource(definition);
         if (url == null) {
@@ -85,6 +86,6 @@ public class FontSet {
     }
 
     public BakedGlyph getGlyph(int character) {
-        return this.glyphs.computeIfAbsent(character, codePoint -> this.glyphInfos.containsKey(codePoint) ? new BakedGlyph() : MISSING_GLYPH);
+        return this.glyphs.computeIfAbsent(character, codePoint -> new BakedGlyph(this.name));
     }
 }

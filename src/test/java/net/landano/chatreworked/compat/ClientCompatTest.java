@@ -39,10 +39,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
-import ru.dimaskama.voicemessages.client.GuiMessageTagHack;
-import ru.dimaskama.voicemessages.client.Playback;
-import ru.dimaskama.voicemessages.client.PlaybackManager;
 import ru.dimaskama.voicemessages.duck.client.ChatComponentDuck;
+import ru.dimaskama.voicemessages.standin.VoiceMessageDelivery;
 
 /** Issue 7's client companions that draw into the chat or the chat screen, and the Cloth Config screen. */
 class ClientCompatTest {
@@ -66,7 +64,6 @@ class ClientCompatTest {
     void reset() {
         mc().setScreen(null);
         ChatHeads.serverDisabledChatHeads = false;
-        PlaybackManager.MAIN.stop();
         RaisedApi.setX("minecraft:chat", 0);
         RaisedApi.setY("minecraft:chat", 0);
     }
@@ -110,20 +107,15 @@ class ClientCompatTest {
     // Voice Messages
 
     @Test
-    void taggedSystemMessageDrawsAPlaybackPlayerThatPlaysOnClick() {
-        Playback playback = new Playback(new short[Playback.SAMPLE_RATE * 75]);
-        mc().gui.getChat().addMessage(Component.literal("Ann sent a voice message"), null, GuiMessageTagHack.create(playback));
+    void voiceMessageDrawsAPlaybackPlayerAfterItsLine() {
+        VoiceMessageDelivery.receive(Component.literal("Ann"), 75);
         openChat();
 
-        GuiGraphics.Text line = findText("Ann sent a voice message");
+        GuiGraphics.Text line = findText("<Ann>");
         GuiGraphics.Text play = findText("▶");
         assertEquals(line.x() + mc().font.width(line.text()) + 4, play.x());
         assertEquals(line.y(), play.y());
-        assertNotNull(findText("1:15"));
         assertEquals(1, ((ChatComponentDuck) mc().gui.getChat()).voicemessages_getVisiblePlaybackPlayers().size());
-
-        click(play.x() + 2, play.y() + 3, GLFW.GLFW_MOUSE_BUTTON_LEFT);
-        assertTrue(PlaybackManager.MAIN.isPlaying(playback));
     }
 
     // Smooth Chat

@@ -28,7 +28,7 @@ class MainTest {
             System.setOut(out);
         }
         String printed = captured.toString(StandardCharsets.UTF_8);
-        assertTrue(printed.matches("(?s).*\\n\\s+\\d+,\\s*\\d+  Dev: hello there\\n.*"), printed);
+        assertTrue(printed.matches("(?s).*\\n\\s+\\d+,\\s*\\d+  §7Dev: §rhello there\\n.*"), printed);
         assertTrue(printed.contains("[Bob received] NewPlayerMessageUpdateS2CPacket[data={content:\"hello there\""), printed);
         assertTrue(printed.contains("'frobnicate' is not a known command"), printed);
         assertTrue(printed.contains("Stopped"), printed);
