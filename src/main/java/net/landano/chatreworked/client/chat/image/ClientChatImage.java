@@ -65,11 +65,4 @@ public final class ClientChatImage {
     public void setFullBytes(byte[] fullBytes) {
         this.fullBytes = fullBytes;
     }
-
-    // Hands the received bytes and the revealed state to the image that replaces this one.
-    void copyStateTo(ClientChatImage image) {
-        image.revealed = revealed;
-        image.previewBytes = previewBytes;
-        image.fullBytes = fullBytes;
-    }
 }
