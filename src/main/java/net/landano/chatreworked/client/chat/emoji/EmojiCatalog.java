@@ -35,7 +35,7 @@ public final class EmojiCatalog {
     }
 
     public static boolean isSupportedCodePoint(int codePoint) {
-        return codePoint >= 0 && SUPPORTED_CODE_POINTS.get(codePoint);
+        return SUPPORTED_CODE_POINTS.get(codePoint);
     }
 
     @Nullable

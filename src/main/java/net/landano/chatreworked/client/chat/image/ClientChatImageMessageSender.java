@@ -35,11 +35,7 @@ public final class ClientChatImageMessageSender {
         List<byte[]> files = new ArrayList<>();
         for (ClientImageAttachment attachment : attachments) {
             try {
-                byte[] bytes = Files.readAllBytes(attachment.path());
-                if (bytes.length == 0) {
-                    throw new IOException("Empty file");
-                }
-                files.add(bytes);
+                files.add(Files.readAllBytes(attachment.path()));
             } catch (IOException | RuntimeException e) {
                 String name = displayName(attachment.path());
                 // Queued: the chat screen closes right after Enter and would replace the screen.

@@ -107,11 +107,7 @@ public final class ServerChatImageProcessor {
                             String.valueOf(height), String.valueOf(ChatImageLimits.maxImagePixels));
                 }
 
-                BufferedImage image = reader.read(0);
-                if (image == null || image.getWidth() <= 0 || image.getHeight() <= 0) {
-                    throw new ImageValidationException(ERROR_UNREADABLE_IMAGE, fileName);
-                }
-                return image;
+                return reader.read(0);
             } finally {
                 reader.dispose();
             }
