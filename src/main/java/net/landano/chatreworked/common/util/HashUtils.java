@@ -9,7 +9,6 @@ public final class HashUtils {
     private HashUtils() {
     }
 
-    /** Lowercase 64-character hex SHA-256 digest of the bytes. */
     public static String sha256(byte[] bytes) {
         try {
             return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));

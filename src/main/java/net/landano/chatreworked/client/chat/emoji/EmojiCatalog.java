@@ -4,13 +4,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import net.fellbaum.jemoji.Emoji;
-import net.fellbaum.jemoji.EmojiManager;
-import net.fellbaum.jemoji.Qualification;
-import net.landano.chatreworked.ChatReworked;
-
-import org.jetbrains.annotations.Nullable;
-
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +13,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import net.fellbaum.jemoji.Emoji;
+import net.fellbaum.jemoji.EmojiManager;
+import net.fellbaum.jemoji.Qualification;
+import net.landano.chatreworked.ChatReworked;
+
+import org.jetbrains.annotations.Nullable;
 
 public final class EmojiCatalog {
 
@@ -86,7 +86,6 @@ public final class EmojiCatalog {
 
     // Names and shortcodes come from jemoji, whose data takes a moment to load: built on first use.
     private static final class Entries {
-        // Fully qualified emojis without skin tone variants, in Unicode's group order.
         private static final List<EmojiEntry> LIST = EmojiManager.getAllEmojis().stream()
                 .filter(emoji -> emoji.getQualification() == Qualification.FULLY_QUALIFIED && !emoji.hasFitzpatrickComponent())
                 .sorted(Comparator.comparing(Emoji::getGroup).thenComparing(Emoji::getSubgroup).thenComparing(Comparator.naturalOrder()))
@@ -97,7 +96,6 @@ public final class EmojiCatalog {
         private static Map<String, EmojiEntry> createShortcodeMap() {
             Map<String, EmojiEntry> byShortcode = new HashMap<>();
             for (EmojiEntry entry : LIST) {
-                // A shortcode shared by two emojis keeps the first one in catalog order.
                 entry.shortcodes().forEach(shortcode -> byShortcode.putIfAbsent(shortcode, entry));
             }
             return Map.copyOf(byShortcode);

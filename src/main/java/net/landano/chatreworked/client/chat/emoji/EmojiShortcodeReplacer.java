@@ -24,7 +24,6 @@ public final class EmojiShortcodeReplacer {
             return;
         }
 
-        // Select the shortcode and type the emoji over it; the cursor ends up after the emoji.
         editBox.setHighlightPos(start);
         editBox.insertText(entry.value());
         editBox.setHighlightPos(editBox.getCursorPosition());

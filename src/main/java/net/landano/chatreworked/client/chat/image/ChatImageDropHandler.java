@@ -14,7 +14,9 @@ import net.landano.chatreworked.common.util.ImageUtils;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 
-// Attaches the PNG and JPEG files dropped on the chat screen and lists the ones it could not attach.
+/**
+ * Attaches the PNG and JPEG files dropped on the chat screen and lists the ones it could not attach.
+ */
 public final class ChatImageDropHandler {
     private static final int signatureLength = 8;
 
@@ -46,7 +48,6 @@ public final class ChatImageDropHandler {
         }
     }
 
-    // Judged by the file's signature, not its name.
     private static boolean isImage(Path path) {
         try (InputStream input = Files.newInputStream(path)) {
             byte[] header = input.readNBytes(signatureLength);

@@ -37,7 +37,6 @@ public final class ClientChatImage {
         return fileName;
     }
 
-    // A spoiler image that has not been clicked yet.
     public boolean hiddenSpoiler() {
         return spoiler && !revealed;
     }

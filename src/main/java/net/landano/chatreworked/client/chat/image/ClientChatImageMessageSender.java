@@ -21,7 +21,9 @@ import net.landano.chatreworked.common.util.HashUtils;
 import net.landano.chatreworked.common.util.ImageUtils;
 import net.minecraft.client.Minecraft;
 
-// Streams a chat message with images to the server in the order ServerChatImageTransactionManager expects.
+/**
+ * Streams a chat message with images to the server in the order ServerChatImageTransactionManager expects.
+ */
 public final class ClientChatImageMessageSender {
     private static final String ERROR_FILE_UNREADABLE = "gui.chatreworked.client_image_error.file_unreadable";
     private static final String forbiddenFileNameChars = "<>:\"/\\|?*";

@@ -10,7 +10,9 @@ import java.util.UUID;
 
 import net.landano.chatreworked.common.chat.image.ChatImageMeta;
 
-// The images of received chat messages; used on the client thread only.
+/**
+ * The images of received chat messages; used on the client thread only.
+ */
 public final class ClientChatImageStore {
     private static final Map<UUID, List<ClientChatImage>> imagesByMessage = new HashMap<>();
 

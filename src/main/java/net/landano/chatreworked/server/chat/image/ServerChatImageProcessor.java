@@ -116,7 +116,6 @@ public final class ServerChatImageProcessor {
         }
     }
 
-    /** Re-encodes as JPEG with falling quality, then at smaller scales, until it fits the target. */
     private static byte[] compress(BufferedImage image, long targetBytes, String fileName)
             throws ImageCompressionException, IOException {
         for (double scale : fullScales) {
