@@ -1,10 +1,7 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.ChatComponent: keeps and logs the messages, keeps the sent-message history and gives the chat's size (no profiler, display lines, scrollbar or deletion queue).
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.ChatComponent: logs the messages, keeps the sent-message history and gives the chat's size (no profiler, display lines, scrollbar or deletion queue).
 package net.minecraft.client.gui.components;
 
 import com.mojang.logging.LogUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.GuiMessage;
 import net.minecraft.client.GuiMessageTag;
@@ -26,7 +23,6 @@ public class ChatComponent {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final Minecraft minecraft;
     private final ArrayListDeque<String> recentChat = new ArrayListDeque<>(100);
-    private final List<GuiMessage> allMessages = new ArrayList<>();
 
     public ChatComponent(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -43,7 +39,6 @@ public class ChatComponent {
 
     public void clearMessages(boolean clearSentMsgHistory) {
         this.minecraft.getChatListener().clearQueue();
-        this.allMessages.clear();
         if (clearSentMsgHistory) {
             this.recentChat.clear();
         }
@@ -60,10 +55,6 @@ public class ChatComponent {
             LOGGER.info("[{}] [CHAT] {}", tag.logTag(), text);
         } else {
             LOGGER.info("[CHAT] {}", text);
-        }
-        this.allMessages.add(0, message);
-        while (this.allMessages.size() > 100) {
-            this.allMessages.remove(this.allMessages.size() - 1);
         }
     }
 

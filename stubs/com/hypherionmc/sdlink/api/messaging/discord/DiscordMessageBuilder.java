@@ -1,17 +1,15 @@
 // Stand-in for Simple Discord Link's com.hypherionmc.sdlink.api.messaging.discord.DiscordMessageBuilder:
-// a message of a type with its author; Minecraft formatting codes are stripped from the text.
+// a message with its author; Minecraft formatting codes are stripped from the text.
 package com.hypherionmc.sdlink.api.messaging.discord;
 
 import com.hypherionmc.sdlink.api.accounts.DiscordAuthor;
 import com.hypherionmc.sdlink.api.messaging.MessageType;
 
 public final class DiscordMessageBuilder {
-    private final MessageType messageType;
     private String message = "";
     private DiscordAuthor author;
 
     public DiscordMessageBuilder(MessageType messageType) {
-        this.messageType = messageType;
     }
 
     public DiscordMessageBuilder message(String message) {
