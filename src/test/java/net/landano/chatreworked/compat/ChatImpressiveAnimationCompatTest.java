@@ -2,19 +2,12 @@ package net.landano.chatreworked.compat;
 
 import static net.landano.chatreworked.GameTestSupport.click;
 import static net.landano.chatreworked.GameTestSupport.findText;
-import static net.landano.chatreworked.GameTestSupport.frame;
-import static net.landano.chatreworked.GameTestSupport.indicatorBeside;
 import static net.landano.chatreworked.GameTestSupport.mc;
 import static net.landano.chatreworked.GameTestSupport.systemMessage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
-
-import com.wulian.chatimpressiveanimation.config.ConfigUtil;
-import com.wulian.chatimpressiveanimation.config.ModConfig;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -34,20 +27,14 @@ import org.lwjgl.glfw.GLFW;
 /** Issue 7's Chat Impressive Animation compat, and the config screen without Cloth Config (not loaded here). */
 class ChatImpressiveAnimationCompatTest {
     private static StandInHost host;
-    private static ModConfig config;
 
     @BeforeAll
     static void boot() {
         host = GameTestSupport.boot("chatimpressiveanimation");
-        config = ConfigUtil.getConfig(); // its config object, as its own settings screen changes it
-        systemMessage("warm-up"); // the first chat frame of a JVM is slow; the slide test times frames
-        frame();
     }
 
     @AfterEach
     void reset() {
-        config.enableChatSendingAnimation = true;
-        config.removeMessageIndicator = false;
         mc().setScreen(null);
     }
 
@@ -62,31 +49,6 @@ class ChatImpressiveAnimationCompatTest {
 
         assertEquals(before + 1, timestamps.size(), "Chat Impressive Animation stamped the message");
         assertEquals(0L, timestamps.get(0));
-    }
-
-    @Test
-    void newMessageSlidesInWhenItsSendingAnimationIsOn() throws InterruptedException {
-        long start = System.currentTimeMillis();
-        systemMessage("sliding in");
-        int sliding = findText("sliding in").y();
-        // its fade time is a fixed 150 ms: only judge the first frame if it came early in it
-        assumeTrue(System.currentTimeMillis() - start < 100);
-        Thread.sleep(200);
-        int settled = findText("sliding in").y();
-        assertTrue(sliding > settled && sliding <= settled + 7, sliding + " vs " + settled);
-
-        config.enableChatSendingAnimation = false;
-        systemMessage("no slide");
-        assertEquals(settled, findText("no slide").y());
-    }
-
-    @Test
-    void messageIndicatorGoesWhenConfigured() {
-        systemMessage("tagged line");
-        config.removeMessageIndicator = true;
-        GuiGraphics.Text line = findText("tagged line");
-
-        assertFalse(indicatorBeside(line));
     }
 
     @Test

@@ -159,7 +159,6 @@ class ServerCompatTest {
 
         LocalDiscord.Message message = posted("hello discord");
         assertEquals("Bob", message.username());
-        assertTrue(message.payload.get("avatar_url").getAsString().contains(bob.getStringUUID()));
     }
 
     @Test

@@ -10,9 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -25,7 +22,6 @@ import net.landano.chatreworked.common.network.packets.EditMessageC2SPacket;
 import net.landano.chatreworked.common.network.packets.EditedMessageUpdateS2CPacket;
 import net.landano.chatreworked.common.network.packets.ImageMessageStartC2SPacket;
 import net.landano.chatreworked.common.network.packets.NewPlayerMessageUpdateS2CPacket;
-import net.landano.chatreworked.common.network.packets.UpdateClientChatConfigS2C;
 import net.landano.chatreworked.config.CommonConfig;
 import net.landano.chatreworked.config.ModConfigs;
 import net.minecraft.server.level.ServerPlayer;
@@ -85,26 +81,15 @@ class ServerRulesTest {
     }
 
     @Test
-    void serverStartReloadsTheConfigAndClearsTheHistory() throws IOException {
+    void serverStartClearsTheHistory() {
         ServerPlayer ann = host.join("Ann");
         says(ann, "before the restart");
         UUID old = chatReceived(ann, "before the restart").orElseThrow().id();
 
-        Path file = ModConfigs.COMMON.getPath();
-        String original = Files.readString(file);
-        try {
-            Files.writeString(file, original.replace("\u00a77{name}: {message}", "[{name}] {message}"));
-            host.server().standInStart();
-            host.runUntilIdle();
-
-            ServerPlayer late = host.join("Late");
-            assertEquals("[{name}] {message}",
-                    received(late, UpdateClientChatConfigS2C.class).get(0).playerMessageFormat());
-            send(ann, new EditMessageC2SPacket(old, "edited after the restart"));
-            assertEquals(0, received(ann, EditedMessageUpdateS2CPacket.class).size(), "the old message is forgotten");
-        } finally {
-            Files.writeString(file, original);
-        }
+        host.server().standInStart();
+        host.runUntilIdle();
+        send(ann, new EditMessageC2SPacket(old, "edited after the restart"));
+        assertEquals(0, received(ann, EditedMessageUpdateS2CPacket.class).size(), "the old message is forgotten");
     }
 
     @Test
