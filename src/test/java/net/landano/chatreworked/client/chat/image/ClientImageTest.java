@@ -20,8 +20,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -157,11 +155,11 @@ class ClientImageTest {
 
         // saved, and after a restart (state read again from tutorial.properties) the hint stays gone
         Path saved = mc.gameDirectory.toPath().resolve("chatreworked/tutorial.properties");
-        assertTrue(Files.readString(saved).contains("hasAttachedImage=true"));
+        String properties = Files.readString(saved);
+        assertTrue(properties.contains("hasAttachedImage=true"));
         closeScreensAndRestoreConfig();
-        Field state = ClientChatTutorialHandler.class.getDeclaredField("hasAttachedImage");
-        state.setAccessible(true);
-        state.setBoolean(null, false);
+        ClientChatTutorialHandler.setHasAttachedImage(false);
+        Files.writeString(saved, properties);
         ClientChatTutorialHandler.load();
         openChat();
         assertNull(findText(HINT));
@@ -242,19 +240,22 @@ class ClientImageTest {
         }
 
         Path folder = mc.gameDirectory.toPath().resolve("chatreworked/downloads");
+        List<String> names;
         try (Stream<Path> files = Files.list(folder)) {
-            List<String> names = files.map(path -> path.getFileName().toString()).sorted().toList();
-            assertEquals(2, names.size());
-            assertTrue(names.get(0).matches("save \\[[0-9a-f]{8}] \\(1\\)\\.png"), names.get(0));
-            assertTrue(names.get(1).matches("save \\[[0-9a-f]{8}]\\.png"), names.get(1));
-            assertArrayEquals(Files.readAllBytes(image), Files.readAllBytes(folder.resolve(names.get(1))));
+            names = files.map(path -> path.getFileName().toString()).sorted().toList();
         }
+        assertEquals(2, names.size());
+        assertTrue(names.get(0).matches("save \\[[0-9a-f]{8}] \\(1\\)\\.png"), names.get(0));
+        assertTrue(names.get(1).matches("save \\[[0-9a-f]{8}]\\.png"), names.get(1));
+        assertArrayEquals(Files.readAllBytes(image), Files.readAllBytes(folder.resolve(names.get(1))));
 
-        // USER_DOWNLOADS is the real user's folder: only where it resolves to is checked
+        // USER_DOWNLOADS is the real user's folder: the file saved there is removed again
         ModConfigs.CLIENT.get().imagesDownloadLocation = ClientConfig.ImagesDownloadLocation.USER_DOWNLOADS;
-        Method resolve = ChatImageViewerScreen.class.getDeclaredMethod("resolveImageDownloadDirectory");
-        resolve.setAccessible(true);
-        assertEquals(Path.of(UserDirectories.get().downloadDir).toAbsolutePath().normalize(), resolve.invoke(mc.screen));
+        clickText("↓", 0);
+        clickText("Download", 0);
+        Path saved = Path.of(UserDirectories.get().downloadDir).resolve(names.get(1));
+        assertArrayEquals(Files.readAllBytes(image), Files.readAllBytes(saved));
+        Files.delete(saved);
     }
 
     @Test
