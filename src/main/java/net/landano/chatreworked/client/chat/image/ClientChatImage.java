@@ -37,7 +37,6 @@ public final class ClientChatImage {
         return fileName;
     }
 
-    // A spoiler image that has not been clicked yet.
     public boolean hiddenSpoiler() {
         return spoiler && !revealed;
     }
@@ -64,12 +63,5 @@ public final class ClientChatImage {
 
     public void setFullBytes(byte[] fullBytes) {
         this.fullBytes = fullBytes;
-    }
-
-    // Hands the received bytes and the revealed state to the image that replaces this one.
-    void copyStateTo(ClientChatImage image) {
-        image.revealed = revealed;
-        image.previewBytes = previewBytes;
-        image.fullBytes = fullBytes;
     }
 }

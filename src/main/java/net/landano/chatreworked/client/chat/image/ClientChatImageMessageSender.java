@@ -21,7 +21,9 @@ import net.landano.chatreworked.common.util.HashUtils;
 import net.landano.chatreworked.common.util.ImageUtils;
 import net.minecraft.client.Minecraft;
 
-// Streams a chat message with images to the server in the order ServerChatImageTransactionManager expects.
+/**
+ * Streams a chat message with images to the server in the order ServerChatImageTransactionManager expects.
+ */
 public final class ClientChatImageMessageSender {
     private static final String ERROR_FILE_UNREADABLE = "gui.chatreworked.client_image_error.file_unreadable";
     private static final String forbiddenFileNameChars = "<>:\"/\\|?*";
@@ -35,11 +37,7 @@ public final class ClientChatImageMessageSender {
         List<byte[]> files = new ArrayList<>();
         for (ClientImageAttachment attachment : attachments) {
             try {
-                byte[] bytes = Files.readAllBytes(attachment.path());
-                if (bytes.length == 0) {
-                    throw new IOException("Empty file");
-                }
-                files.add(bytes);
+                files.add(Files.readAllBytes(attachment.path()));
             } catch (IOException | RuntimeException e) {
                 String name = displayName(attachment.path());
                 // Queued: the chat screen closes right after Enter and would replace the screen.
