@@ -126,9 +126,7 @@ public class GuiGraphics {
         return this.drawText(font, text.getVisualOrderText(), x, y, color, dropShadow);
     }
 
-    // Returns where the text ends, as Font.drawInBatch does. Each code point's glyph is looked up as Font draws it; the
-    // styled record shows each run's colour and formats as § codes (#RRGGBB where no code fits) and, after the text, the
-    // font of each glyph that did not come from the default one.
+    // Returns where the text ends, as Font.drawInBatch does; each glyph is looked up as Font draws it.
     private int drawText(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         StringBuilder plain = new StringBuilder();
         StringBuilder styled = new StringBuilder();
@@ -155,7 +153,7 @@ public class GuiGraphics {
         return x + font.width(text) + (dropShadow ? 1 : 0);
     }
 
-    // The style's colour (else the colour drawn with) unless white, then bold, italic, strikethrough and underline.
+    // As § codes; #RRGGBB where no code fits.
     private static String formatCodes(Style style, int color) {
         int rgb = style.getColor() != null ? style.getColor().getValue() : color & 0xFFFFFF;
         String colorCode = rgb == 0xFFFFFF ? "" : Arrays.stream(ChatFormatting.values())
