@@ -3,7 +3,6 @@ package net.minecraft.client.gui.components;
 
 import com.mojang.logging.LogUtils;
 
-import net.minecraft.client.GuiMessage;
 import net.minecraft.client.GuiMessageTag;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -49,8 +48,7 @@ public class ChatComponent {
     }
 
     public void addMessage(Component chatComponent, @Nullable MessageSignature headerSignature, @Nullable GuiMessageTag tag) {
-        GuiMessage message = new GuiMessage(this.minecraft.gui.getGuiTicks(), chatComponent, headerSignature, tag);
-        String text = message.content().getString().replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n");
+        String text = chatComponent.getString().replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n");
         if (tag != null && tag.logTag() != null) {
             LOGGER.info("[{}] [CHAT] {}", tag.logTag(), text);
         } else {
