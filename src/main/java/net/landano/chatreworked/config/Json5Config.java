@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -61,11 +62,17 @@ public final class Json5Config<T> {
             value = readValue(path);
             save();
         } catch (Exception exception) {
-            ChatReworked.LOGGER.error("Failed to load config '" + path + "', using defaults.");
+            Path unreadable = path.resolveSibling(fileName + ".bak");
+            ChatReworked.LOGGER.error("Failed to load config '" + path + "', using defaults; the file is kept as '" + unreadable + "'.");
             exception.printStackTrace();
 
             value = defaults.get();
             validator.accept(value);
+            try {
+                Files.copy(path, unreadable, StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyException) {
+                throw new RuntimeException("Failed to keep config '" + path + "'", copyException);
+            }
             save();
         }
     }

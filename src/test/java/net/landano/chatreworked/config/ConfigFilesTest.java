@@ -105,14 +105,16 @@ class ConfigFilesTest {
     }
 
     @Test
-    void unreadableFileFallsBackToDefaultsAndIsRewritten() throws IOException {
+    void unreadableFileFallsBackToDefaultsAndIsRewrittenButKept() throws IOException {
         handEditAndStart("\"\u00a77{name}: {message}\",", "\"{name} >> {message}\",");
         assertEquals("{name} >> {message}", joinerReceives().playerMessageFormat());
 
-        Files.writeString(common, "{ \"playerMessageFormat\": \"{name} says ");
+        String unreadable = "{ \"playerMessageFormat\": \"{name} says ";
+        Files.writeString(common, unreadable);
         host.server().standInStart();
 
         assertEquals("\u00a77{name}: {message}", joinerReceives().playerMessageFormat());
         assertEquals(commonAtFirstStart, Files.readString(common));
+        assertEquals(unreadable, Files.readString(common.resolveSibling("chatreworked-common.json5.bak")));
     }
 }
