@@ -99,7 +99,10 @@ public final class EmojiPickerWidget extends AbstractWidget {
         );
         this.searchBox.setMaxLength(64);
         this.searchBox.setHint(Component.translatable("gui.chatreworked.search_emojis"));
-        this.searchBox.setResponder(ignored -> rebuildResults());
+        this.searchBox.setResponder(ignored -> {
+            rebuildResults();
+            fitHeightToResults();
+        });
 
         rebuildResults();
         fitHeightToResults();
@@ -125,6 +128,7 @@ public final class EmojiPickerWidget extends AbstractWidget {
 
         if (open) {
             rebuildResults();
+            fitHeightToResults();
         } else {
             this.draggingScrollbar = false;
             this.searchBox.setFocused(false);
@@ -569,7 +573,7 @@ public final class EmojiPickerWidget extends AbstractWidget {
         }
 
         for (EmojiHitBox hitBox : this.visibleHitBoxes) {
-            if (hitBox.contains(mouseX, mouseY)) {
+            if (hitBox.contains(mouseX, mouseY) && mouseY >= getContentTop() && mouseY < getContentBottom()) {
                 this.onEmojiSelected.accept(hitBox.entry().value());
                 return true;
             }

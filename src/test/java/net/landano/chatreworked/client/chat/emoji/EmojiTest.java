@@ -38,11 +38,9 @@ import org.lwjgl.glfw.GLFW;
 
 class EmojiTest {
     private static final int PANEL_BACKGROUND = 0xF0181818;
-    // GUI 427x240: the picker button sits right of the chat input, the first grid tile below the search box and a section title.
+    // GUI 427x240: the picker button sits right of the chat input.
     private static final int BUTTON_X = 419;
     private static final int BUTTON_Y = 232;
-    private static final int FIRST_TILE_X = 295;
-    private static final int FIRST_TILE_Y = 68;
     private static final int INPUT_X = 4;
     private static final int INPUT_Y = 228;
 
@@ -143,8 +141,8 @@ class EmojiTest {
         type("hi ");
         ctrlE();
         type("fire");
-        frame();
-        click(FIRST_TILE_X, FIRST_TILE_Y, GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        GuiGraphics.Text fire = drawn("🔥");
+        click(fire.x() + 4, fire.y() + 4, GLFW.GLFW_MOUSE_BUTTON_LEFT);
         type("!");
         assertEquals("hi 🔥!", input());
     }
