@@ -564,7 +564,7 @@ public final class PlayerChatEntry implements ChatEntry {
 
             String mentionedName = matcher.group(1);
             String mentionText = matcher.group();
-            boolean atEveryone = mentionedName.equals("everyone") && canAtEveryone;
+            boolean atEveryone = mentionedName.equalsIgnoreCase("everyone") && canAtEveryone;
             if (!isValidOnlinePlayerName(mentionedName) && !atEveryone) {
                 appendStyledLiteral(component, mentionText, baseStyle);
             } else {

@@ -241,7 +241,7 @@ public final class PixelChatRenderer {
 
     private static int alphaFor(ChatEntry entry, int tickCount, boolean chatFocused, Minecraft minecraft) {
         if (chatFocused) {
-            return 255;
+            return (int) (255.0 * (minecraft.options.chatOpacity().get() * 0.9 + 0.1));
         }
         int age = tickCount - entry.tick();
         if (age >= 200) {

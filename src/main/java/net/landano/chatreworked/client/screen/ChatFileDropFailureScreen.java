@@ -58,14 +58,14 @@ public final class ChatFileDropFailureScreen extends Screen implements ChatFocus
         int left = centerX - (columnWidth / 2);
         graphics.drawCenteredString(this.font, heading.withStyle(ChatFormatting.UNDERLINE), centerX, y, 0xFFFFFF);
 
+        graphics.fill(left, y + 16, left + columnWidth, y + 16 + files.size() * 10, 0x55000000);
+
         int cursorY = y + 16;
         for (String file : files) {
             String line = "'" + file + "'";
             graphics.drawString(this.font, trimToWidth(line, columnWidth), left, cursorY, 0xFFAAAA);
             cursorY += 10;
         }
-
-        graphics.fill(left, y + 16, left + columnWidth, cursorY, 0x55000000);
     }
 
     private String trimToWidth(String text, int width) {

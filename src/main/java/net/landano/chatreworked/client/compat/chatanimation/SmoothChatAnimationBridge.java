@@ -77,8 +77,8 @@ public final class SmoothChatAnimationBridge implements ChatAnimationBridge {
         long age = System.currentTimeMillis() - entry.animationAddedAt();
         double linear = Math.min(Math.max((double) age / fadeTimeMs, 0.0), 1.0);
         double alpha = baseAlpha / 255.0d;
-        double progress = linear * alpha;
-        progress = 0.5d - Math.cos(progress * Math.PI) / 2.0d;
+        double progress = 0.5d - Math.cos(linear * Math.PI) / 2.0d;
+        progress = progress * alpha;
         return Math.max(0, Math.min(255, (int) (progress * 255.0d)));
     }
 
