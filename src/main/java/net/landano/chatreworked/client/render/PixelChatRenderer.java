@@ -240,8 +240,9 @@ public final class PixelChatRenderer {
     }
 
     private static int alphaFor(ChatEntry entry, int tickCount, boolean chatFocused, Minecraft minecraft) {
+        double opacity = minecraft.options.chatOpacity().get() * 0.9 + 0.1;
         if (chatFocused) {
-            return (int) (255.0 * (minecraft.options.chatOpacity().get() * 0.9 + 0.1));
+            return (int) (255.0 * opacity);
         }
         int age = tickCount - entry.tick();
         if (age >= 200) {
@@ -250,7 +251,6 @@ public final class PixelChatRenderer {
         double lifetime = 1.0 - (double) age / 200.0;
         lifetime = Mth.clamp(lifetime * 10.0, 0.0, 1.0);
         lifetime *= lifetime;
-        double opacity = minecraft.options.chatOpacity().get() * 0.9 + 0.1;
         return (int) (255.0 * lifetime * opacity);
     }
 

@@ -99,13 +99,9 @@ public final class EmojiPickerWidget extends AbstractWidget {
         );
         this.searchBox.setMaxLength(64);
         this.searchBox.setHint(Component.translatable("gui.chatreworked.search_emojis"));
-        this.searchBox.setResponder(ignored -> {
-            rebuildResults();
-            fitHeightToResults();
-        });
+        this.searchBox.setResponder(ignored -> rebuildResults());
 
         rebuildResults();
-        fitHeightToResults();
     }
 
     /**
@@ -128,7 +124,6 @@ public final class EmojiPickerWidget extends AbstractWidget {
 
         if (open) {
             rebuildResults();
-            fitHeightToResults();
         } else {
             this.draggingScrollbar = false;
             this.searchBox.setFocused(false);
@@ -180,7 +175,7 @@ public final class EmojiPickerWidget extends AbstractWidget {
     }
 
     /**
-     * Recomputes searchable emoji sections from the search text and configuration.
+     * Recomputes searchable emoji sections from the search text and configuration and fits the panel to them.
      */
     private void rebuildResults() {
         String query = this.searchBox.getValue();
@@ -199,6 +194,7 @@ public final class EmojiPickerWidget extends AbstractWidget {
                 : List.of();
 
         this.scrollOffset = 0.0D;
+        fitHeightToResults();
     }
 
     /**
