@@ -57,22 +57,22 @@ public final class PixelChatRenderer {
             return;
         }
 
-        List<ChatEntry> visibleEntries = ClientUnifiedChatStore.orderedEntries();
-        long visibleQueued = minecraft.getChatListener().queueSize();
+        List<ChatEntry> entries = ClientUnifiedChatStore.orderedEntries();
+        long queued = minecraft.getChatListener().queueSize();
 
-        if (visibleEntries.isEmpty() && visibleQueued == 0L) {
+        if (entries.isEmpty() && queued == 0L) {
             return;
         }
 
         double scale = chat.getScale();
-        int width = Mth.ceil((float) chat.getWidth() / (float) scale);
+        int width = Mth.ceil(chat.getWidth() / (float) scale);
         int height = chat.getHeight();
         int guiHeight = graphics.guiHeight();
-        int bottom = Mth.floor((float) (guiHeight - 40) / (float) scale);
+        int bottom = Mth.floor((guiHeight - 40) / (float) scale);
         int top = bottom - height;
         VanillaChatMetrics metrics = new VanillaChatMetrics(minecraft);
 
-        int totalHeight = totalHeight(visibleEntries, minecraft.font, width);
+        int totalHeight = totalHeight(entries, minecraft.font, width);
         int maxScroll = Math.max(0, totalHeight - height);
         this.scrollPixels = Mth.clamp(this.scrollPixels, 0, maxScroll);
 
@@ -94,23 +94,23 @@ public final class PixelChatRenderer {
         int yLast = bottom + this.scrollPixels;
         ChatEntryHit activeHit = this.entryAt(mouseX, mouseY);
         ChatEntryHover hover = activeHit == null ? null : new ChatEntryHover(activeHit.entry(), activeHit.localX(), activeHit.localY());
-        for (int index = visibleEntries.size() - 1; index >= 0; index--) {
-            ChatEntry entry = visibleEntries.get(index);
+        for (int index = entries.size() - 1; index >= 0; index--) {
+            ChatEntry entry = entries.get(index);
             int entryHeight = entry.measure(minecraft.font, width);
-            int top2 = yLast - entryHeight;
+            int entryTop = yLast - entryHeight;
             int opacity = alphaFor(entry, tickCount, chatFocused, minecraft);
             opacity = ChatAnimationCompat.messageAlpha(entry, opacity);
-            float yCheckCurrent = (float) (top2) + compatYOffset;
-            boolean onScreen = yCheckCurrent < (float) (bottom) && yCheckCurrent + (float) entryHeight > (float) (top);
+            float animatedEntryTop = entryTop + compatYOffset;
+            boolean onScreen = animatedEntryTop < bottom && animatedEntryTop + entryHeight > top;
             if (onScreen && opacity > 3) {
                 float highlightStrength = 0.0f;
                 if (entry instanceof PlayerChatEntry playerEntry) {
                     highlightStrength = highlightStrength(playerEntry.message().id(), tickCount);
                 }
-                entry.render(context, graphics, 0, top2, width, opacity, hover != null && hover.is(entry) ? hover : null, highlightStrength);
+                entry.render(context, graphics, 0, entryTop, width, opacity, hover != null && hover.is(entry) ? hover : null, highlightStrength);
             }
-            yLast = top2;
-            if ((float) (yLast) + compatYOffset < (float) (top)) {
+            yLast = entryTop;
+            if (yLast + compatYOffset < top) {
                 break;
             }
         }
@@ -130,7 +130,7 @@ public final class PixelChatRenderer {
         int textAlpha = (int) (128.0 * chatOpacity);
         int backgroundAlpha = (int) (255.0 * backgroundOpacity);
         graphics.pose().pushPose();
-        graphics.pose().translate(0.0f, (float) bottom, 50.0f);
+        graphics.pose().translate(0.0f, bottom, 50.0f);
         graphics.fill(-2, 0, width + 4, 9, backgroundAlpha << 24);
         graphics.pose().translate(0.0f, 0.0f, 50.0f);
         graphics.drawString(minecraft.font, Component.translatable("chat.queue", queued), 0, 1, 0xFFFFFF + (textAlpha << 24));
@@ -158,8 +158,8 @@ public final class PixelChatRenderer {
 
     public boolean clickCurrentMouse() {
         Minecraft minecraft = Minecraft.getInstance();
-        double mouseX = minecraft.mouseHandler.xpos() * (double) minecraft.getWindow().getGuiScaledWidth() / (double) minecraft.getWindow().getScreenWidth();
-        double mouseY = minecraft.mouseHandler.ypos() * (double) minecraft.getWindow().getGuiScaledHeight() / (double) minecraft.getWindow().getScreenHeight();
+        double mouseX = minecraft.mouseHandler.xpos() * minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getScreenWidth();
+        double mouseY = minecraft.mouseHandler.ypos() * minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getScreenHeight();
         return this.click(mouseX, mouseY);
     }
 
@@ -172,42 +172,42 @@ public final class PixelChatRenderer {
         if (!(minecraft.screen instanceof ChatScreen) || minecraft.options.hideGui) {
             return null;
         }
-        mouseX -= (double) RaisedCompat.chatX();
-        mouseY -= (double) RaisedCompat.chatY();
+        mouseX -= RaisedCompat.chatX();
+        mouseY -= RaisedCompat.chatY();
         double scale = this.chat.getScale();
-        int width = Mth.ceil((float) this.chat.getWidth() / (float) scale);
+        int width = Mth.ceil(this.chat.getWidth() / (float) scale);
         int height = this.chat.getHeight();
         int guiHeight = minecraft.getWindow().getGuiScaledHeight();
-        int bottom = Mth.floor((float) (guiHeight - 40) / (float) scale);
+        int bottom = Mth.floor((guiHeight - 40) / (float) scale);
         int top = bottom - height;
         VanillaChatMetrics metrics = new VanillaChatMetrics(minecraft);
         double chatX = mouseX / scale - metrics.chatTranslateX;
         double chatY = mouseY / scale;
-        if (!PixelChatRenderer.contains(chatX, chatY, metrics.visualLeft(), top, metrics.visualRight(width), bottom)) {
+        if (!contains(chatX, chatY, metrics.visualLeft(), top, metrics.visualRight(width), bottom)) {
             return null;
         }
-        List<ChatEntry> visibleEntries = ClientUnifiedChatStore.orderedEntries();
-        if (visibleEntries.isEmpty()) {
+        List<ChatEntry> entries = ClientUnifiedChatStore.orderedEntries();
+        if (entries.isEmpty()) {
             return null;
         }
         ChatRenderContext context = new ChatRenderContext(minecraft, minecraft.font, minecraft.gui.getGuiTicks(), true, metrics);
-        int totalHeight = PixelChatRenderer.totalHeight(visibleEntries, minecraft.font, width);
+        int totalHeight = totalHeight(entries, minecraft.font, width);
         int maxScroll = Math.max(0, totalHeight - height);
         this.scrollPixels = Mth.clamp(this.scrollPixels, 0, maxScroll);
         int yLast = bottom + this.scrollPixels;
-        for (int index = visibleEntries.size() - 1; index >= 0; index--) {
-            ChatEntry entry = visibleEntries.get(index);
+        for (int index = entries.size() - 1; index >= 0; index--) {
+            ChatEntry entry = entries.get(index);
             int entryHeight = entry.measure(minecraft.font, width);
-            int top2 = yLast - entryHeight;
-            int bottom2 = yLast;
-            if (chatY >= top2 && chatY < bottom2) {
+            int entryTop = yLast - entryHeight;
+            int entryBottom = yLast;
+            if (chatY >= entryTop && chatY < entryBottom) {
                 double localX = chatX;
-                double localY = chatY - top2;
+                double localY = chatY - entryTop;
                 ChatClickTarget target = entry.clickTargetAt(context, localX, localY, width);
                 Style style = entry.styleAt(context, localX, localY, width);
-                return new ChatEntryHit(entry, index, localX, localY, top2, bottom2, style, target);
+                return new ChatEntryHit(entry, index, localX, localY, entryTop, entryBottom, style, target);
             }
-            yLast = top2;
+            yLast = entryTop;
             if (yLast < top) {
                 break;
             }
@@ -216,7 +216,7 @@ public final class PixelChatRenderer {
     }
 
     private static boolean contains(double x, double y, int left, int top, int right, int bottom) {
-        return x >= (double) left && x < (double) right && y >= (double) top && y < (double) bottom;
+        return x >= left && x < right && y >= top && y < bottom;
     }
 
     private static int totalHeight(List<ChatEntry> entries, Font font, int width) {
@@ -248,14 +248,14 @@ public final class PixelChatRenderer {
         if (age >= 200) {
             return 0;
         }
-        double lifetime = 1.0 - (double) age / 200.0;
+        double lifetime = 1.0 - age / 200.0;
         lifetime = Mth.clamp(lifetime * 10.0, 0.0, 1.0);
         lifetime *= lifetime;
         return (int) (255.0 * lifetime * opacity);
     }
 
     public static void scrollToMessage(UUID messageId) {
-        PixelChatRenderer renderer = PixelChatRenderer.resolveActiveRenderer();
+        PixelChatRenderer renderer = resolveActiveRenderer();
         if (renderer != null) {
             renderer.scrollToMessageInternal(messageId);
         }
@@ -290,40 +290,40 @@ public final class PixelChatRenderer {
 
     private void scrollToMessageInternal(UUID messageId) {
         Minecraft minecraft = Minecraft.getInstance();
-        List<ChatEntry> visibleEntries = ClientUnifiedChatStore.orderedEntries();
-        if (visibleEntries.isEmpty()) {
+        List<ChatEntry> entries = ClientUnifiedChatStore.orderedEntries();
+        if (entries.isEmpty()) {
             return;
         }
 
         double scale = this.chat.getScale();
-        int width = Mth.ceil((float) this.chat.getWidth() / (float) scale);
+        int width = Mth.ceil(this.chat.getWidth() / (float) scale);
         int height = this.chat.getHeight();
         int guiHeight = minecraft.getWindow().getGuiScaledHeight();
-        int bottom = Mth.floor((float) (guiHeight - 40) / (float) scale);
+        int bottom = Mth.floor((guiHeight - 40) / (float) scale);
         int top = bottom - height;
 
-        int totalHeight = totalHeight(visibleEntries, minecraft.font, width);
+        int totalHeight = totalHeight(entries, minecraft.font, width);
         int maxScroll = Math.max(0, totalHeight - height);
         this.scrollPixels = Mth.clamp(this.scrollPixels, 0, maxScroll);
 
         int yLast = bottom + this.scrollPixels;
-        for (int index = visibleEntries.size() - 1; index >= 0; index--) {
-            ChatEntry entry = visibleEntries.get(index);
+        for (int index = entries.size() - 1; index >= 0; index--) {
+            ChatEntry entry = entries.get(index);
             int entryHeight = entry.measure(minecraft.font, width);
-            int top2 = yLast - entryHeight;
-            int bottom2 = yLast;
+            int entryTop = yLast - entryHeight;
+            int entryBottom = yLast;
 
             if (isPlayerMessage(entry, messageId)) {
-                if (top2 < top) {
-                    this.scrollPixels += top - top2;
-                } else if (bottom2 > bottom) {
-                    this.scrollPixels -= bottom2 - bottom;
+                if (entryTop < top) {
+                    this.scrollPixels += top - entryTop;
+                } else if (entryBottom > bottom) {
+                    this.scrollPixels -= entryBottom - bottom;
                 }
                 this.scrollPixels = Mth.clamp(this.scrollPixels, 0, maxScroll);
                 this.highlightMessageHere(messageId);
                 return;
             }
-            yLast = top2;
+            yLast = entryTop;
         }
     }
 
@@ -332,7 +332,7 @@ public final class PixelChatRenderer {
     }
 
     public static void highlightMessage(UUID messageId) {
-        PixelChatRenderer renderer = PixelChatRenderer.resolveActiveRenderer();
+        PixelChatRenderer renderer = resolveActiveRenderer();
         if (renderer != null) {
             renderer.highlightMessageHere(messageId);
         }
@@ -346,12 +346,12 @@ public final class PixelChatRenderer {
             if (currentChat instanceof ChatComponentRendererAccess access) {
                 PixelChatRenderer renderer = access.chatreworked$getRenderer();
                 if (renderer != null) {
-                    PixelChatRenderer.activeRenderer = renderer;
+                    activeRenderer = renderer;
                     return renderer;
                 }
             }
         }
-        return PixelChatRenderer.activeRenderer;
+        return activeRenderer;
     }
 
     private static boolean isPlayerMessage(ChatEntry entry, UUID messageId) {
