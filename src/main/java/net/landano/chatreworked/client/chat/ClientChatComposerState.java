@@ -127,8 +127,8 @@ public final class ClientChatComposerState {
     }
 
     private static void tryRebuildImageChips() {
-        if (Minecraft.getInstance().screen instanceof AttachmentChipWidgetsAccess attachmentClipWidgetsAccess) {
-            attachmentClipWidgetsAccess.chatreworked$rebuildChipWidgets();
+        if (Minecraft.getInstance().screen instanceof AttachmentChipWidgetsAccess attachmentChipWidgetsAccess) {
+            attachmentChipWidgetsAccess.chatreworked$rebuildChipWidgets();
         }
     }
 }

@@ -59,16 +59,14 @@ public final class ClientUnifiedChatStore {
     }
 
     public static void deletePlayerMessage(UUID id) {
-        Optional<PlayerChatEntry> optionalMSG = findPlayerEntry(id);
-        optionalMSG.ifPresent(entry -> {
+        findPlayerEntry(id).ifPresent(entry -> {
             entries.remove(entry);
             quittingDeletedImages.remove(entry.message().id());
         });
     }
 
     public static void editPlayerMessage(CustomPlayerChatMessage playerMessage) {
-        Optional<PlayerChatEntry> optionalMSG = findPlayerEntry(playerMessage.id());
-        optionalMSG.ifPresent(entry -> entry.setMessage(playerMessage));
+        findPlayerEntry(playerMessage.id()).ifPresent(entry -> entry.setMessage(playerMessage));
     }
 
     /**
@@ -86,7 +84,7 @@ public final class ClientUnifiedChatStore {
         return entries.stream()
                 .filter(entry -> entry instanceof PlayerChatEntry)
                 .map(entry -> (PlayerChatEntry) entry)
-                .filter(message -> message.message().id().equals(id))
+                .filter(playerEntry -> playerEntry.message().id().equals(id))
                 .findFirst();
     }
 

@@ -191,7 +191,7 @@ public final class PlayerChatEntry implements ChatEntry {
         VanillaChatMetrics metrics = context.metrics();
         boolean hasReply = this.message.replyingTo().isPresent();
         boolean entryHovered = hover != null;
-        boolean replyHovered = entryHovered && hasReply && hover.localY() >= 0.0 && hover.localY() < (double) REPLY_HEIGHT;
+        boolean replyHovered = entryHovered && hasReply && hover.localY() >= 0.0 && hover.localY() < REPLY_HEIGHT;
         int textColor = (0xFFFFFF) | (alpha << 24);
         double backgroundOpacity = context.minecraft().options.textBackgroundOpacity().get();
         int backgroundAlpha = (int) (alpha * backgroundOpacity);
@@ -253,7 +253,7 @@ public final class PlayerChatEntry implements ChatEntry {
                 int right = x + headWidth + run.endX();
                 int bottom = textY + context.font().lineHeight - 1;
                 if (hidden) {
-                    boolean spoilerHovered = java.util.Objects.equals(run.spoilerId(), hoveredSpoilerId);
+                    boolean spoilerHovered = Objects.equals(run.spoilerId(), hoveredSpoilerId);
                     int spoilerColor = (alpha << 24) | (spoilerHovered ? SPOILER_HOVERED_COLOR : SPOILER_COLOR);
                     graphics.pose().pushPose();
                     graphics.pose().translate(0, 0, 200);
@@ -344,7 +344,7 @@ public final class PlayerChatEntry implements ChatEntry {
         return null;
     }
 
-    private List<List<TextRun>> buildTextRuns(net.minecraft.client.gui.Font font) {
+    private List<List<TextRun>> buildTextRuns(Font font) {
         List<List<TextRun>> result = new ArrayList<>();
         for (FormattedCharSequence line : this.cachedLines) {
             List<StyledGlyph> glyphs = new ArrayList<>();
@@ -360,7 +360,7 @@ public final class PlayerChatEntry implements ChatEntry {
 
             for (StyledGlyph glyph : glyphs) {
                 Integer id = spoilerId(glyph.style());
-                if (!currentGlyphs.isEmpty() && !java.util.Objects.equals(id, currentSpoilerId)) {
+                if (!currentGlyphs.isEmpty() && !Objects.equals(id, currentSpoilerId)) {
                     FormattedCharSequence sequence = sequenceOf(currentGlyphs);
                     int endX = x + font.width(sequence);
                     runs.add(new TextRun(currentSpoilerId, x, endX, sequence));
@@ -395,7 +395,7 @@ public final class PlayerChatEntry implements ChatEntry {
         };
     }
 
-    private void updateCache(net.minecraft.client.gui.Font font, int width) {
+    private void updateCache(Font font, int width) {
         int headWidth = ChatHeadsCompat.headWidth(this.message.owner());
         boolean markdownEnabled = ModConfigs.CLIENT.get().enableMessageMarkdownFormatting;
         if (cachedWidth == width && cachedHeadWidth == headWidth && Objects.equals(cachedMarkdownEnabled, markdownEnabled)) { return; }

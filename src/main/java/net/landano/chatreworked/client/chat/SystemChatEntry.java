@@ -107,17 +107,17 @@ public final class SystemChatEntry implements ChatEntry {
                 backgroundAlpha << 24;
 
         for (int index = 0; index < cachedLines.size(); index++) {
-            int rect0 = y + index * metrics.lineHeight;
+            int lineTop = y + index * metrics.lineHeight;
 
-            int rect1 = rect0 + metrics.lineHeight;
+            int lineBottom = lineTop + metrics.lineHeight;
 
-            int textY = rect1 + metrics.textYOffset;
+            int textY = lineBottom + metrics.textYOffset;
 
             graphics.fill(
                     x + metrics.backgroundLeft,
-                    rect0,
+                    lineTop,
                     x + width + metrics.backgroundRightExtra,
-                    rect1,
+                    lineBottom,
                     backgroundColor
             );
 
@@ -127,9 +127,9 @@ public final class SystemChatEntry implements ChatEntry {
 
                 graphics.fill(
                         x - 4,
-                        rect0,
+                        lineTop,
                         x - 2,
-                        rect1,
+                        lineBottom,
                         indicatorColor
                 );
             }
@@ -149,7 +149,7 @@ public final class SystemChatEntry implements ChatEntry {
                         tag,
                         cachedLines.get(index),
                         x,
-                        rect0,
+                        lineTop,
                         width,
                         alpha
                 );

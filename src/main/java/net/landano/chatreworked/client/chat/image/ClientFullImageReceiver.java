@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.landano.chatreworked.common.chat.image.ChatImageLimits;
 import net.landano.chatreworked.common.network.packets.FullImageChunkS2CPacket;
 import net.landano.chatreworked.common.network.packets.FullImageFinishS2CPacket;
 import net.landano.chatreworked.common.network.packets.FullImageStartS2CPacket;
@@ -48,11 +49,11 @@ public final class ClientFullImageReceiver {
     }
 
     private static boolean isValidStart(FullImageStartS2CPacket packet) {
-        if (packet.totalBytes() <= 0 || packet.totalBytes() > 67108864L) return false;
+        if (packet.totalBytes() <= 0 || packet.totalBytes() > ChatImageLimits.maxRawImageBytes) return false;
         if (packet.totalChunks() <= 0) return false;
-        if (packet.index() < 0 || packet.index() >= 32) return false;
+        if (packet.index() < 0 || packet.index() >= ChatImageLimits.maxImagesPerMessage) return false;
         if (packet.fileName().isBlank() || packet.sha256().length() != 64) return false;
-        long expectedChunks = (packet.totalBytes() + 131072L - 1L) / 131072L;
+        long expectedChunks = (packet.totalBytes() + FullImageChunkS2CPacket.maxChunkBytes - 1L) / FullImageChunkS2CPacket.maxChunkBytes;
         return packet.totalChunks() == expectedChunks;
     }
 
@@ -96,7 +97,7 @@ public final class ClientFullImageReceiver {
 
         private void acceptChunk(int chunkIndex, byte[] bytes) {
             if (chunkIndex < 0 || chunkIndex >= totalChunks || chunks[chunkIndex] != null) return;
-            if (bytes.length <= 0 || bytes.length > 131072 ||
+            if (bytes.length <= 0 || bytes.length > FullImageChunkS2CPacket.maxChunkBytes ||
                     (long) receivedBytes + bytes.length > totalBytes) {
                 throw new IllegalArgumentException("Invalid full image chunk");
             }

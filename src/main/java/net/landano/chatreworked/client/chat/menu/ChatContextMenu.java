@@ -74,8 +74,8 @@ public final class ChatContextMenu {
                         () -> ClientChatComposerState.beginEdit(playerEntry.message())));
             }
 
-            LocalPlayer p = minecraft.player;
-            boolean canDeleteAsOperator = p != null && p.hasPermissions(1) && ClientServerChatConfigHolder.allowOperatorsDeletingOthersMessages;
+            LocalPlayer player = minecraft.player;
+            boolean canDeleteAsOperator = player != null && player.hasPermissions(1) && ClientServerChatConfigHolder.allowOperatorsDeletingOthersMessages;
             if (ownMessage || canDeleteAsOperator) {
                 options.add(new ChatContextMenuOption(Component.translatable("gui.chatreworked.context_menu.delete").withStyle(ChatFormatting.RED), true,
                         () -> {
@@ -84,8 +84,8 @@ public final class ChatContextMenu {
                             } else {
                                 Screen previous = minecraft.screen;
                                 minecraft.setScreen(new ChatFocusedConfirmScreen(
-                                        b -> {
-                                            if (b) {
+                                        confirmed -> {
+                                            if (confirmed) {
                                                 ModNetworking.sendToServer(new DeleteMessageC2SPacket(playerEntry.message().id()));
                                             }
                                             minecraft.setScreen(previous);
