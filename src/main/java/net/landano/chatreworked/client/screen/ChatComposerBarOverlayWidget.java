@@ -17,7 +17,7 @@ public class ChatComposerBarOverlayWidget extends AbstractChatComposerCancelable
     }
 
     @Override
-    protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float f) {
+    protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         if (ClientChatComposerState.isEditing() || ClientChatComposerState.isReplying()) {
             // background
             guiGraphics.fill(
@@ -39,7 +39,7 @@ public class ChatComposerBarOverlayWidget extends AbstractChatComposerCancelable
             if (!editing) {
                 Optional<PlayerChatEntry> optionalEntry = ClientUnifiedChatStore.findPlayerEntry(ClientChatComposerState.replyingTo().get());
                 replyingToUser = optionalEntry
-                        .map(playerChatEntry -> (Component) Component.literal(playerChatEntry.message().ownerUsername()))
+                        .map(playerChatEntry -> Component.literal(playerChatEntry.message().ownerUsername()))
                         .orElseGet(() -> Component.translatable("gui.chatreworked.unknown"));
             }
 
@@ -53,7 +53,7 @@ public class ChatComposerBarOverlayWidget extends AbstractChatComposerCancelable
                     this.getY() + 2,
                     color);
 
-            super.renderWidget(guiGraphics, mouseX, mouseY, f);
+            super.renderWidget(guiGraphics, mouseX, mouseY, partialTick);
         }
     }
 

@@ -37,6 +37,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.system.MemoryUtil;
 
 public final class ChatImageViewerScreen extends Screen {
@@ -882,7 +883,7 @@ public final class ChatImageViewerScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (downloadConfirmationOpen) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 closeDownloadConfirmation();
                 return true;
             }
@@ -891,12 +892,12 @@ public final class ChatImageViewerScreen extends Screen {
             return true;
         }
 
-        if (keyCode == 263) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT) {
             previousImage();
             return true;
         }
 
-        if (keyCode == 262) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT) {
             nextImage();
             return true;
         }

@@ -31,15 +31,15 @@ final class ViewerButton extends AbstractButton {
     @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         boolean hovered = this.active && this.isHovered();
-        boolean focused = this.active && this.isHoveredOrFocused();
+        boolean hoveredOrFocused = this.active && this.isHoveredOrFocused();
         int background = hovered ? 0xD0404040 : 0xC0000000;
-        int outline = focused ? 0x80FFFFFF : 0x40FFFFFF;
-        int text = this.active ? 0xFFFFFFFF : 0xFF777777;
+        int outline = hoveredOrFocused ? 0x80FFFFFF : 0x40FFFFFF;
+        int textColor = this.active ? 0xFFFFFFFF : 0xFF777777;
 
         guiGraphics.fill(this.getX(), this.getY(), this.getX() + this.getWidth(), this.getY() + this.getHeight(), background);
         guiGraphics.renderOutline(this.getX(), this.getY(), this.getWidth(), this.getHeight(), outline);
         Font font = Minecraft.getInstance().font;
-        guiGraphics.drawCenteredString(font, this.getMessage(), this.getX() + this.getWidth() / 2, this.getY() + 1 + (this.getHeight() - 9) / 2, text);
+        guiGraphics.drawCenteredString(font, this.getMessage(), this.getX() + this.getWidth() / 2, this.getY() + 1 + (this.getHeight() - font.lineHeight) / 2, textColor);
     }
 
     @Override

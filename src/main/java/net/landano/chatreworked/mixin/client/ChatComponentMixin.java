@@ -56,7 +56,7 @@ public abstract class ChatComponentMixin implements ChatComponentRendererAccess 
             boolean focused,
             CallbackInfo ci
     ) {
-        if (!focused && ((Object) minecraft.screen) instanceof ChatScreen) {
+        if (!focused && minecraft.screen instanceof ChatScreen) {
             ci.cancel();
             return;
         }
@@ -140,7 +140,7 @@ public abstract class ChatComponentMixin implements ChatComponentRendererAccess 
 
     @Inject(method = "isChatFocused", at = @At("HEAD"), cancellable = true)
     private void chatreworked$setChatFocused(CallbackInfoReturnable<Boolean> cir) {
-        if (((Object) minecraft.screen) instanceof ChatScreen
+        if (minecraft.screen instanceof ChatScreen
                 || minecraft.screen instanceof ChatFocusedScreen) {
             cir.setReturnValue(true);
         }

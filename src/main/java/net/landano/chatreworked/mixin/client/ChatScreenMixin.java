@@ -54,7 +54,7 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
 	@Shadow
 	protected EditBox input;
 	@Shadow
-	public abstract void render(GuiGraphics guiGraphics, int i, int j, float f);
+	public abstract void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
 
 	@Unique
 	private static final ResourceLocation chatreworked$emojiButtonTexture = ResourceLocation.fromNamespaceAndPath("chatreworked", "textures/gui/emoji_button.png");
@@ -91,7 +91,7 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
 	}
 
 	@Inject(method = "<init>", at = @At("RETURN"))
-	private void chatreworked$init(String string, CallbackInfo ci) {
+	private void chatreworked$init(String initial, CallbackInfo ci) {
 		ClientChatComposerState.clear();
 	}
 
@@ -217,7 +217,7 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
 	}
 
 	@Inject(method = "keyPressed", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screens/ChatScreen;moveInHistory(I)V", ordinal = 0), cancellable = true)
-	private void chatreworked$quickEditMessage(int key, int scancode, int b, CallbackInfoReturnable<Boolean> cir) {
+	private void chatreworked$quickEditMessage(int key, int scancode, int modifiers, CallbackInfoReturnable<Boolean> cir) {
 		List<PlayerChatEntry> ownChatMessages = ClientUnifiedChatStore.orderedEntries().stream()
 				.filter(entry -> entry instanceof PlayerChatEntry)
 				.map(entry -> (PlayerChatEntry) entry)
@@ -305,11 +305,11 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
 	}
 
 	@Redirect(method = "handleChatInput", at = @At(value = "INVOKE", target = "Ljava/lang/String;isEmpty()Z"))
-	private boolean chatreworked$sendEmpty(String string) {
-		if (string.isEmpty() && ClientChatComposerState.imageAttachmentCount() > 0) {
-			chatreworked$sendInput(string);
+	private boolean chatreworked$sendEmpty(String message) {
+		if (message.isEmpty() && ClientChatComposerState.imageAttachmentCount() > 0) {
+			chatreworked$sendInput(message);
 		}
-		return string.isEmpty();
+		return message.isEmpty();
 	}
 
 	@Redirect(method = "handleChatInput", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/multiplayer/ClientPacketListener;sendChat(Ljava/lang/String;)V"))
@@ -333,12 +333,12 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
 			UUID editedMessageUUID = ClientChatComposerState.editing().get();
 
 			// check if message was deleted by now
-			Optional<CustomPlayerChatMessage> orgMessage = ClientUnifiedChatStore.findPlayerMessage(editedMessageUUID);
-			if (orgMessage.isEmpty()) {
+			Optional<CustomPlayerChatMessage> originalMessage = ClientUnifiedChatStore.findPlayerMessage(editedMessageUUID);
+			if (originalMessage.isEmpty()) {
 				return;
 			}
 
-			if (!message.isEmpty() && !message.equals(orgMessage.get().content())) {
+			if (!message.isEmpty() && !message.equals(originalMessage.get().content())) {
 				ModNetworking.sendToServer(new EditMessageC2SPacket(editedMessageUUID, message));
 			}
 		} else {
@@ -394,7 +394,7 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
 	}
 
 	@Inject(method = "render", at = @At("TAIL"))
-	private void chatreworked$renderAttachmentArea(GuiGraphics guiGraphics, int i, int j, float f, CallbackInfo ci) {
+	private void chatreworked$renderAttachmentArea(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
 		Minecraft minecraft = Minecraft.getInstance();
 		List<ClientImageAttachment> imageAttachments = ClientChatComposerState.imageAttachments();
 		if (imageAttachments.isEmpty()) {
@@ -420,7 +420,7 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
 		} else {
 			Component attachmentCount = Component.translatable("gui.chatreworked.image_attachment_count", imageAttachments.size(), ClientChatComposerState.maxImageAttachments);
 			int textWidth = minecraft.font.width(attachmentCount);
-			int editHeight = (ClientChatComposerState.isEditing() || ClientChatComposerState.isReplying()) && !QuarkCompat.hasEmoteButton()
+			int composerBarOffset = (ClientChatComposerState.isEditing() || ClientChatComposerState.isReplying()) && !QuarkCompat.hasEmoteButton()
 					? -(chatreworked$imageChipHeight + chatreworked$imageChipGap) : 0;
 
 			guiGraphics.pose().pushPose();
@@ -429,7 +429,7 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
 					minecraft.font,
 					attachmentCount,
 					this.width - textWidth - 6,
-					chatreworked$getAttachmentBottomY() - imageAttachments.size() * 13 - this.font.lineHeight + editHeight,
+					chatreworked$getAttachmentBottomY() - imageAttachments.size() * (chatreworked$imageChipHeight + chatreworked$imageChipGap) - this.font.lineHeight + composerBarOffset,
 					0xFFAAAAAA
 			);
 			guiGraphics.pose().popPose();

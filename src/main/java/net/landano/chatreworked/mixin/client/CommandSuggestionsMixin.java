@@ -64,14 +64,14 @@ public abstract class CommandSuggestionsMixin {
         final var lowercaseQuery = mentionQuery.query().toLowerCase(Locale.ROOT);
         final List<Suggestion> suggestions = new ArrayList<>();
 
-        final LocalPlayer p = Minecraft.getInstance().player;
-        if (p == null) {
+        final LocalPlayer player = Minecraft.getInstance().player;
+        if (player == null) {
             return;
         }
         final var canAtEveryone = switch (ClientServerChatConfigHolder.atEveryonePermission) {
             case NOBODY -> false;
             case EVERYONE -> true;
-            case OPERATORS_ONLY -> p.hasPermissions(1);
+            case OPERATORS_ONLY -> player.hasPermissions(1);
         };
 
         if (canAtEveryone && "everyone".startsWith(lowercaseQuery)) {
