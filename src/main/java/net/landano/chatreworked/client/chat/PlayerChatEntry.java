@@ -192,7 +192,7 @@ public final class PlayerChatEntry implements ChatEntry {
         boolean hasReply = this.message.replyingTo().isPresent();
         boolean entryHovered = hover != null;
         boolean replyHovered = entryHovered && hasReply && hover.localY() >= 0.0 && hover.localY() < REPLY_HEIGHT;
-        int textColor = (0xFFFFFF) | (alpha << 24);
+        int textColor = 0xFFFFFF | (alpha << 24);
         double backgroundOpacity = context.minecraft().options.textBackgroundOpacity().get();
         int backgroundAlpha = (int) (alpha * backgroundOpacity);
         if (entryHovered) {

@@ -29,10 +29,10 @@ public final class ServerPacketHandlers {
         ServerCustomPlayerMessageManager.acceptNewMessage(sender, packet.content(), sender.getGameProfile().getName(), packet.replyingTo(), 0);
     }
 
-    private static boolean checkOwnership(ServerPlayer p, UUID message) {
-        if(!ServerCustomPlayerMessageManager.playerMessages.containsKey(message)) return false;
+    private static boolean checkOwnership(ServerPlayer player, UUID messageId) {
+        if(!ServerCustomPlayerMessageManager.playerMessages.containsKey(messageId)) return false;
 
-        return ServerCustomPlayerMessageManager.playerMessages.get(message).owner().equals(p.getGameProfile().getId());
+        return ServerCustomPlayerMessageManager.playerMessages.get(messageId).owner().equals(player.getGameProfile().getId());
     }
 
     public static void handlePlayerMessageDelete(DeleteMessageC2SPacket packet, ServerPlayer sender) {

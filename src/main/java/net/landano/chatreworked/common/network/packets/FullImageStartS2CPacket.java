@@ -2,6 +2,7 @@ package net.landano.chatreworked.common.network.packets;
 
 import java.util.UUID;
 
+import net.landano.chatreworked.common.chat.image.ChatImageLimits;
 import net.landano.chatreworked.common.network.ModPackets;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -37,7 +38,7 @@ public record FullImageStartS2CPacket(
                 buf.readUUID(),
                 buf.readUUID(),
                 buf.readVarInt(),
-                buf.readUtf(64),
+                buf.readUtf(ChatImageLimits.maxFileNameLength),
                 buf.readVarInt(),
                 buf.readVarInt(),
                 buf.readUtf(maxSha256Length)
@@ -49,7 +50,7 @@ public record FullImageStartS2CPacket(
         buf.writeUUID(messageId);
         buf.writeUUID(imageId);
         buf.writeVarInt(index);
-        buf.writeUtf(fileName, 64);
+        buf.writeUtf(fileName, ChatImageLimits.maxFileNameLength);
         buf.writeVarInt(totalBytes);
         buf.writeVarInt(totalChunks);
         buf.writeUtf(sha256, maxSha256Length);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.landano.chatreworked.common.chat.image.ChatImageLimits;
 import net.landano.chatreworked.common.chat.image.ChatImageMeta;
 import net.landano.chatreworked.common.network.ModPackets;
 import net.minecraft.network.FriendlyByteBuf;
@@ -15,7 +16,7 @@ public record ImageManifestS2CPacket(UUID messageId, List<ChatImageMeta> images)
         UUID messageId = buf.readUUID();
 
         int count = buf.readVarInt();
-        if (count < 0 || count > 32)
+        if (count < 0 || count > ChatImageLimits.maxImagesPerMessage)
             throw new IllegalArgumentException("Invalid image count: " + count);
 
         List<ChatImageMeta> images = new ArrayList<>();

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.landano.chatreworked.common.chat.image.ChatImageLimits;
 import net.landano.chatreworked.common.chat.image.ChatImageMeta;
 import net.landano.chatreworked.common.network.ModPackets;
 import net.minecraft.network.FriendlyByteBuf;
@@ -33,7 +34,7 @@ public record ImageMessageStartC2SPacket(
         Optional<UUID> replyingTo = buf.readBoolean() ? Optional.of(buf.readUUID()) : Optional.empty();
 
         int imageCount = buf.readVarInt();
-        if (imageCount < 0 || imageCount > 32)
+        if (imageCount < 0 || imageCount > ChatImageLimits.maxImagesPerMessage)
             throw new IllegalArgumentException("Invalid image count: " + imageCount);
 
         List<ChatImageMeta> images = new ArrayList<>();

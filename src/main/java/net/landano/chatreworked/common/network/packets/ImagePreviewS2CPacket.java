@@ -2,6 +2,7 @@ package net.landano.chatreworked.common.network.packets;
 
 import java.util.UUID;
 
+import net.landano.chatreworked.common.chat.image.ChatImageLimits;
 import net.landano.chatreworked.common.network.ModPackets;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -20,7 +21,7 @@ public record ImagePreviewS2CPacket(
                 buf.readUUID(),
                 buf.readUUID(),
                 buf.readVarInt(),
-                buf.readUtf(64),
+                buf.readUtf(ChatImageLimits.maxFileNameLength),
                 buf.readByteArray(maxPreviewBytes));
     }
 
@@ -32,7 +33,7 @@ public record ImagePreviewS2CPacket(
         buf.writeUUID(this.messageId);
         buf.writeUUID(this.imageId);
         buf.writeVarInt(this.index);
-        buf.writeUtf(this.fileName, 64);
+        buf.writeUtf(this.fileName, ChatImageLimits.maxFileNameLength);
         buf.writeByteArray(this.jpegBytes);
     }
 

@@ -2,6 +2,7 @@ package net.landano.chatreworked.common.network.packets;
 
 import java.util.UUID;
 
+import net.landano.chatreworked.common.chat.image.ChatImageLimits;
 import net.landano.chatreworked.common.network.ModPackets;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -23,7 +24,7 @@ public record ImageUploadStartC2SPacket(UUID transferId,
                 buf.readUUID(),
                 buf.readUUID(),
                 buf.readVarInt(),
-                buf.readUtf(64),
+                buf.readUtf(ChatImageLimits.maxFileNameLength),
                 buf.readVarInt(),
                 buf.readVarInt(),
                 buf.readUtf(maxSha256Length)
@@ -35,7 +36,7 @@ public record ImageUploadStartC2SPacket(UUID transferId,
         buf.writeUUID(this.messageId);
         buf.writeUUID(this.imageId);
         buf.writeVarInt(this.index);
-        buf.writeUtf(this.fileName, 64);
+        buf.writeUtf(this.fileName, ChatImageLimits.maxFileNameLength);
         buf.writeVarInt(this.totalBytes);
         buf.writeVarInt(this.totalChunks);
         buf.writeUtf(this.sha256, maxSha256Length);

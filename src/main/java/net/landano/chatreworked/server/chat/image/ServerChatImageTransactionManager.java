@@ -18,6 +18,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import net.landano.chatreworked.common.chat.CustomPlayerChatMessage;
+import net.landano.chatreworked.common.chat.image.ChatImageLimits;
 import net.landano.chatreworked.common.chat.image.ChatImageMeta;
 import net.landano.chatreworked.common.network.ModNetworking;
 import net.landano.chatreworked.common.network.packets.FullImageChunkS2CPacket;
@@ -131,10 +132,10 @@ public final class ServerChatImageTransactionManager {
     private static long maxRawImageBytes() {
         long configuredMax = ModConfigs.COMMON.get().images.maxImageSizeKiB * 1024L;
         if (configuredMax <= 0L) {
-            return 67_108_864L;
+            return ChatImageLimits.maxRawImageBytes;
         }
 
-        return Math.min(configuredMax, 67_108_864L);
+        return Math.min(configuredMax, ChatImageLimits.maxRawImageBytes);
     }
 
     /**
@@ -267,7 +268,7 @@ public final class ServerChatImageTransactionManager {
             return;
         }
 
-        long expectedChunks = (packet.totalBytes() + 24_576L - 1L) / 24_576L;
+        long expectedChunks = (packet.totalBytes() + ImageUploadChunkC2SPacket.maxChunkBytes - 1L) / ImageUploadChunkC2SPacket.maxChunkBytes;
         if (packet.totalChunks() <= 0 || packet.totalChunks() != expectedChunks) {
             rejectMessage(sender.server, message.owner(), message.messageId(), ERROR_INVALID_CHUNK_COUNT);
             return;
@@ -494,8 +495,6 @@ public final class ServerChatImageTransactionManager {
 
         sendPendingFullImageRequests(server, processedImages);
 
-        sendPendingFullImageRequests(server, processedImages);
-
         for (ServerPlayer player : ServerCustomPlayerMessageManager.audience(server, messageId)) {
             for (ServerChatImage image : processedImages) {
                 if (image.spoiler()) {
@@ -612,7 +611,7 @@ public final class ServerChatImageTransactionManager {
         }
 
         UUID transferId = UUID.randomUUID();
-        int totalChunks = (fullBytes.length + 131_072 - 1) / 131_072;
+        int totalChunks = (fullBytes.length + FullImageChunkS2CPacket.maxChunkBytes - 1) / FullImageChunkS2CPacket.maxChunkBytes;
         String hash = image.fullSha256();
         if (hash == null) {
             hash = HashUtils.sha256(fullBytes);
@@ -630,8 +629,8 @@ public final class ServerChatImageTransactionManager {
         ));
 
         int chunkIndex = 0;
-        for (int offset = 0; offset < fullBytes.length; offset += 131_072) {
-            int length = Math.min(131_072, fullBytes.length - offset);
+        for (int offset = 0; offset < fullBytes.length; offset += FullImageChunkS2CPacket.maxChunkBytes) {
+            int length = Math.min(FullImageChunkS2CPacket.maxChunkBytes, fullBytes.length - offset);
             byte[] chunk = new byte[length];
             System.arraycopy(fullBytes, offset, chunk, 0, length);
 
@@ -744,7 +743,7 @@ public final class ServerChatImageTransactionManager {
 
     /** Rejects path syntax, control characters and reserved Windows device names. */
     private static boolean isValidFileName(String fileName) {
-        if (fileName == null || fileName.isBlank() || fileName.length() > 64 || !fileName.equals(fileName.strip())
+        if (fileName == null || fileName.isBlank() || fileName.length() > ChatImageLimits.maxFileNameLength || !fileName.equals(fileName.strip())
                 || fileName.endsWith(".") || fileName.endsWith(" ")) {
             return false;
         }
