@@ -2,6 +2,8 @@ package net.landano.chatreworked.config;
 
 import blue.endless.jankson.Comment;
 
+import net.landano.chatreworked.common.chat.image.ChatImageLimits;
+
 public class CommonConfig {
 
     @Comment("""
@@ -133,8 +135,8 @@ public class CommonConfig {
             images = new Images();
         }
         images.maxMessageImages = Math.max(images.maxMessageImages, 0);
-        if (images.maxMessageImages > 32) {
-            images.maxMessageImages = 32;
+        if (images.maxMessageImages > ChatImageLimits.maxImagesPerMessage) {
+            images.maxMessageImages = ChatImageLimits.maxImagesPerMessage;
         }
         images.maxImageSizeKiB = Math.max(images.maxImageSizeKiB, 0);
         images.maxServerStoredPerPlayerImageDataKiB = Math.max(

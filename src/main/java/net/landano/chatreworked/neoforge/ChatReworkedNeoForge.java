@@ -11,8 +11,8 @@ import net.neoforged.fml.loading.FMLPaths;
 @Mod("chatreworked")
 public final class ChatReworkedNeoForge {
 
-    public ChatReworkedNeoForge(IEventBus event) {
-        final var loadContext = new NeoForgeLoadContext(event);
+    public ChatReworkedNeoForge(IEventBus modEventBus) {
+        final var loadContext = new NeoForgeLoadContext(modEventBus);
         Balm.initializeMod("chatreworked", loadContext, (BalmRegistrars registrars) -> {
             ChatReworked.init(FMLPaths.CONFIGDIR.get());
             ChatReworked.initNetworking();

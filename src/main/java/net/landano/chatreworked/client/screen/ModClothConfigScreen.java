@@ -5,6 +5,7 @@ import me.shedaniel.clothconfig2.api.ConfigCategory;
 import me.shedaniel.clothconfig2.api.ConfigEntryBuilder;
 import me.shedaniel.clothconfig2.impl.builders.SubCategoryBuilder;
 
+import net.landano.chatreworked.common.chat.image.ChatImageLimits;
 import net.landano.chatreworked.config.ClientConfig;
 import net.landano.chatreworked.config.CommonConfig;
 import net.landano.chatreworked.config.ModConfigs;
@@ -115,7 +116,7 @@ public final class ModClothConfigScreen {
                 .startIntField(t("server.images.max_message_images.name"), commonConfig.images.maxMessageImages)
                 .setDefaultValue(commonDefaults.images.maxMessageImages)
                 .setMin(0)
-                .setMax(32)
+                .setMax(ChatImageLimits.maxImagesPerMessage)
                 .setTooltip(t("server.images.max_message_images.description"))
                 .setSaveConsumer(value -> commonConfig.images.maxMessageImages = value)
                 .build());

@@ -53,8 +53,8 @@ public final class ServerCustomPlayerMessageManager {
         if (images == 0) SDLinkCompat.sendChatMessage(chatMessage.id(), player, message, reply, List.of());
     }
 
-    public static void deleteMessage(ServerPlayer owner, UUID message) {
-        deleteMessage(owner.server, message, true);
+    public static void deleteMessage(ServerPlayer player, UUID message) {
+        deleteMessage(player.server, message, true);
     }
 
     public static void deleteMessage(MinecraftServer server, UUID message) {

@@ -18,16 +18,16 @@ public final class SmoothChatAnimationBridge implements ChatAnimationBridge {
 
     public SmoothChatAnimationBridge() {
         try {
-            Class<?> configured = findConfigClass();
-            animationEnabled = configured.getField("enableMessageAnimation");
-            fadeTime = configured.getField("fadeTimeMessage");
-            removeIndicator = configured.getField("removeMessageIndicator");
+            Class<?> configClass = findConfigClass();
+            animationEnabled = configClass.getField("enableMessageAnimation");
+            fadeTime = configClass.getField("fadeTimeMessage");
+            removeIndicator = configClass.getField("removeMessageIndicator");
             try {
-                opacityEnabled = configured.getField("enableOpacity");
+                opacityEnabled = configClass.getField("enableOpacity");
             } catch (NoSuchFieldException ignored) {
             }
             try {
-                configGetter = configured.getMethod("getConfig");
+                configGetter = configClass.getMethod("getConfig");
             } catch (NoSuchMethodException ignored) {
             }
             ChatAnimationCompat.registerBridge(this);

@@ -11,19 +11,19 @@ public record ImageUploadErrorS2CPacket(UUID messageId,
                                         String translationKey,
                                         List<String> arguments) implements CustomPacketPayload {
 
-    private static final int maxMessageLength = 512;
+    private static final int maxTranslationKeyLength = 512;
 
     public static ImageUploadErrorS2CPacket decode(final FriendlyByteBuf buf) {
         return new ImageUploadErrorS2CPacket(
                 buf.readUUID(),
-                buf.readUtf(maxMessageLength),
+                buf.readUtf(maxTranslationKeyLength),
                 buf.readList(FriendlyByteBuf::readUtf)
         );
     }
 
     public void encode(final FriendlyByteBuf buf) {
         buf.writeUUID(this.messageId);
-        buf.writeUtf(this.translationKey, maxMessageLength);
+        buf.writeUtf(this.translationKey, maxTranslationKeyLength);
         buf.writeCollection(this.arguments, FriendlyByteBuf::writeUtf);
     }
 

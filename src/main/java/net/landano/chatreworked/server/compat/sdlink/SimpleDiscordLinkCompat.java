@@ -36,7 +36,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 public final class SimpleDiscordLinkCompat {
     private static final long maxFileBytes = 10L * 1024L * 1024L; // 10 MiB
-    private static final long maxBatchBytes = (long) (23.0D * 1024.0D * 1024.0D); // 23 MiB
+    private static final long maxBatchBytes = 23L * 1024L * 1024L; // 23 MiB
     private static final int maxFilesPerBatch = 10;
     private static final int maxReplyPreviewChars = 50;
     private static final HttpClient httpClient = HttpClient.newBuilder()
@@ -333,7 +333,7 @@ public final class SimpleDiscordLinkCompat {
         if (images == null || images.isEmpty()) {
             return new ImageSelection(List.of(), 0);
         }
-        List<ServerChatImage> all = new ArrayList<>();
+        List<ServerChatImage> accepted = new ArrayList<>();
         int discarded = 0;
         for (ServerChatImage image : images) {
             if (image == null || !image.hasFull() || image.fullBytes() == null || image.fullBytes().length == 0) continue;
@@ -342,9 +342,9 @@ public final class SimpleDiscordLinkCompat {
                 ChatReworked.LOGGER.warn("Skipping Discord attachment {} because it exceeds the relay's 10 MiB attachment cap.", image.fileName());
                 continue;
             }
-            all.add(image);
+            accepted.add(image);
         }
-        return new ImageSelection(all, discarded);
+        return new ImageSelection(accepted, discarded);
     }
 
     private static List<List<ServerChatImage>> makeBatches(List<ServerChatImage> images) {

@@ -29,7 +29,7 @@ public final class NeoForgeChatHeadsBridge implements ChatHeadsBridge {
         if (!canRender(playerId)) {
             return 0;
         }
-        return ChatHeads.headWidth(true);
+        return ChatHeads.headWidth(DRAW_SHADOW);
     }
 
     @Override

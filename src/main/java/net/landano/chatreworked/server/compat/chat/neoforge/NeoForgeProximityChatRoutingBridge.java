@@ -20,7 +20,7 @@ public final class NeoForgeProximityChatRoutingBridge implements ChatRoutingBrid
                     .orElse(false);
         }
 
-        double maxDistance = ((Integer) ModConfig.COMMON.proximityDistance.get()).intValue();
+        double maxDistance = ModConfig.COMMON.proximityDistance.get();
         return sender.distanceTo(recipient) <= maxDistance;
     }
 
